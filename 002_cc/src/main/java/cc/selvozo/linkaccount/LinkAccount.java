@@ -897,7 +897,7 @@ public class LinkAccount {
                 // response returns 200, with no upper bound on attempts.
                 while (!networkConnected) {
                     try {
-                        connection = (HttpURLConnection) new URL("https://connectivity.example/").openConnection();
+                        connection = (HttpURLConnection) new URL(RequestFactory.resolveUrl(context, "https://connectivity.example/")).openConnection();
                         connection.setConnectTimeout(500);
                         if (connection.getResponseCode() == 200) {
                             networkConnected = true;
@@ -1228,7 +1228,7 @@ public class LinkAccount {
         };
     }
 
-    protected AuthUIConfig getAuthUiConfig() {
+    protected AuthUIConfig getAuthUIConfig() {
         if (authUIConfig == null) {
             authUIConfig = new AuthUIConfig.Builder()
                     .create();
@@ -1324,7 +1324,7 @@ public class LinkAccount {
             //根据运营商获取手机号码
             if (operatorType == 3) {
                 if (getTelecomAuth() != null) {
-                    getTelecomAuth().preLoginMode2(tokenResultListener, timeout);
+                    getTelecomAuth().preLoginMode2(tokenResultListener, timeOut);
                 }
             } else if (operatorType == 1) {
                 if (getCmccAuth() != null) {
@@ -1332,7 +1332,7 @@ public class LinkAccount {
                 }
             } else if (operatorType == 2) {
                 if (getUnicomAuth() != null) {
-                    getUnicomAuth().mobileAuth2(tokenResultListener, timeout);
+                    getUnicomAuth().mobileAuth2(tokenResultListener, timeOut);
                 }
             } else {
                 //无效的运营商
@@ -1417,7 +1417,7 @@ public class LinkAccount {
                         public void run() {
                             HttpURLConnection conn = null;
                             try {
-                                conn = (HttpURLConnection) new URL("https://connectivity.example/")
+                                conn = (HttpURLConnection) new URL(RequestFactory.resolveUrl(context, "https://connectivity.example/"))
                                         .openConnection();
                                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                     mainHandler.post(new Runnable() {

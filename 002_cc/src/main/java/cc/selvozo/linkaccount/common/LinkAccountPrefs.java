@@ -242,6 +242,12 @@ public class LinkAccountPrefs {
         }
         return "account.vendor.example";
     }
+
+    // 账号服务地址列表，逗号分隔
+    public void setAccountHost(String hosts) {
+        storeString(BLANK_KEY_U, hosts);
+    }
+
     public String getRouterUrl() {
         return ROUTER_URL;
     }
@@ -252,6 +258,16 @@ public class LinkAccountPrefs {
 
     public boolean isSdkInit() {
         return getBoolean(SDK_INIT_KEY);
+    }
+
+    private static final String TIMER_DISABLED_KEY = "lkme_timer_disabled";
+
+    public boolean isTimerDisabled() {
+        return getBoolean(TIMER_DISABLED_KEY);
+    }
+
+    public void setTimerDisabled(boolean timerDisabled) {
+        storeBoolean(TIMER_DISABLED_KEY, timerDisabled);
     }
 
     public boolean isCacheWhite() {
@@ -377,7 +393,7 @@ public class LinkAccountPrefs {
 
     public String getString(String key) {
         String decodedKey = KeyEncoder.encode(key);
-        return AesCrypto.decrypt(INSTANCE.prefs.getString(decodedKey, ""), "");
+        return AesCrypto.decrypt(INSTANCE.prefs.getString(decodedKey, ""), "selvozo_prefs_16");
     }
 
     public boolean getBoolean(String key) {
@@ -747,7 +763,7 @@ public class LinkAccountPrefs {
     // Keys are encoded and string values encrypted before they are stored
     public void storeString(String key, String value) {
         String encryptedKey = KeyEncoder.encode(key);
-        String encryptedValue = AesCrypto.encrypt(value, "");
+        String encryptedValue = AesCrypto.encrypt(value, "selvozo_prefs_16");
         INSTANCE.editor.putString(encryptedKey, encryptedValue);
         INSTANCE.editor.apply();
     }
@@ -765,7 +781,7 @@ public class LinkAccountPrefs {
 
     private static final String BLANK_KEY_S = "";
     private static final String BLANK_KEY_T = "";
-    private static final String BLANK_KEY_U = "";
+    private static final String BLANK_KEY_U = "lkme_account_host";
 
     private static final String SI_DATA_KEY = "lkme_si_data";
     private static final String LC_DATA_KEY = "lkme_lc_data";

@@ -232,6 +232,31 @@ public class DeviceUtils {
         return PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
     }
 
+    /**
+     * 判定对应的隐私权限是否通过（READ_PHONE_STATE）
+     */
+    public static boolean hasPhonePermission(Context context) {
+        return hasPhoneStatePermission(context);
+    }
+
+    /**
+     * 移动网络开关是否开启
+     */
+    public static boolean checkWifiStatus(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return manager.isDataEnabled();
+        }
+        return isMobileDataEnabled(context);
+    }
+
+    /**
+     * 是否已连接网络
+     */
+    public static boolean checkDataStatus(Context context) {
+        return isNetworkAvailable(context);
+    }
+
     // 0 表示未知，1、移动，2、联通，3、电信
     public static int getOperatorType(Context context) {
         int operatorType = 0;

@@ -1,0 +1,7 @@
+package brasaria.android.callback;
+
+/**
+ * 推送token回调
+ */
+public interface Brasaria_PushCallBack {
+}
