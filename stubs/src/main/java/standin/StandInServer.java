@@ -1,6 +1,7 @@
 /*
  * Stand-in for the servers the project's code talks to (which can't be had here): one small HTTP server on 127.0.0.1.
- * Each server's handlers register their paths here (LinkAccountService: the one-click login plug-in's server);
+ * Each server's handlers register their paths here (LinkAccountService: the one-click login plug-in's server;
+ * BrasariaService: the SDK's backend);
  * "/" itself answers 200, as the plug-in's connectivity probe expects.
  * Run: java standin.StandInServer [port [app_key...]]   (default 18080; the plug-in's server knows the app keys given)
  */
@@ -106,6 +107,7 @@ public class StandInServer {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		LinkAccountService.register();
+		BrasariaService.register();
 		for (int i = 1; i < args.length; i++) {
 			LinkAccountService.addApp(args[i], true);
 		}

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import brasaria.tools.android.logs.Logs;
 
@@ -26,7 +27,7 @@ public class Brasaria_AlarmServer_PushMsg {
 		
 		IntentFilter Boot_CompLeted_Intent = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
 		
-		IntentFilter TimeTick_Intent = new IntentFilter("android.intent.action.ACTION_TIME_TICK");
+		IntentFilter TimeTick_Intent = new IntentFilter(Intent.ACTION_TIME_TICK);
 		
 		IntentFilter ACTION_Intent = new IntentFilter(
 				"android.net.conn.CONNECTIVITY_CHANGE");
@@ -74,8 +75,19 @@ public class Brasaria_AlarmServer_PushMsg {
 
 	@SuppressLint("NewApi")
 	public static void StartPullServer(Context context) {
+		Intent PullServer = new Intent(context, Brasaria_PushServer.class);
+		try {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				context.startForegroundService(PullServer);
+			}else{
+				context.startService(PullServer);
+			}
+		} catch (Exception e) {}
 	}
 	
 	public static void StartGuardServer(Context context) {
+		try {
+			context.startService(new Intent(context, Brasaria_PushServer_Guard.class));
+		} catch (Exception e) {}
 	}
 }

@@ -102,7 +102,7 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver {
 		if (Action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
 
 		||Action.equals(Intent.ACTION_USER_PRESENT) 
-		||Action.equals(Intent.ACTION_BOOT_COMPLETED) ||Action.equals("android.intent.action.ACTION_TIME_TICK")
+		||Action.equals(Intent.ACTION_BOOT_COMPLETED) ||Action.equals(Intent.ACTION_TIME_TICK)
 		) {
 			Logs.i("info", TAG + "PULLMSG_ACTION_HEARTBEAT++++++++++++++++++++++++++++"+Action);
 			Brasaria_AlarmServer_PushMsg.StartPullServer(context);

@@ -38,8 +38,7 @@ public class Brasaria_PushServer_Guard extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Logs.i("info", TAG + "onStartCommand");
 		
-			Intent PullServer = new Intent(
-					"brasaria.android.PushServer.Brasaria_PushServer");
+			Intent PullServer = new Intent(this, Brasaria_PushServer.class);
 			
 			try {
 				
@@ -61,7 +60,7 @@ public class Brasaria_PushServer_Guard extends Service {
 	public void onDestroy() {
 		Logs.i("info", TAG + "onDestroy");
 		
-		 Intent PullServer = new Intent("brasaria.android.PushServer.Brasaria_PushServer");
+		 Intent PullServer = new Intent(this, Brasaria_PushServer.class);
 			 
 			 try {
 					

@@ -71,7 +71,7 @@ public class Brasaria_PushServer_Notice {
 						// which the JSONException catch does not handle.
 						Brasaria_AlarmServer_PushMsg.startAlarm(mContext ,Integer.parseInt(pushInterval) * 1000 );
 					}else{
-						Brasaria_AlarmServer_PushMsg.startAlarm(mContext ,Brasaria_AlarmServer_PushMsg.PULLMSG_HEARTBEAT_INTERVAL * 1000L);
+						Brasaria_AlarmServer_PushMsg.startAlarm(mContext ,Brasaria_AlarmServer_PushMsg.PULLMSG_HEARTBEAT_INTERVAL);
 					}
 					if(!status.equals("1")){
 						Logs.i("info", "info 失败 ，返回状态为 status = "+ status +" errorCode = "+errorCode+ " errorDesc = "+ errorDesc );

@@ -157,6 +157,8 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 	public void stopHeartbeat(){
 		Logs.i("info", "Brasaria_Account_HeartBeat stopHeartbeat...");
 		run = false;
+		if (mThread != null)
+			mThread.interrupt();
 		mThread = null;
 		mBrasaria_Tip = null;
 		mBrasaria_Tip_For_Limit = null;

@@ -40,6 +40,19 @@ public class Brasaria_Account_Interface {
 		}
 	};
 
+	public static Brasaria_Account_Net.Account_Net_callback mLogin_Net_callback_Bind = new Brasaria_Account_Net.Account_Net_callback() {
+
+		@Override
+		public void Success(String token, JSONObject userinfo) {
+			Brasaria_Statics.mBingAccountResult.Brasaria_Success();
+		}
+
+		@Override
+		public void Fail(int code, String msg) {
+			Brasaria_Statics.mBingAccountResult.Brasaria_Fail(code);
+		}
+	};
+
 	public static Brasaria_Account_Net.Account_Net_callback mLogin_Net_callback_Regist = new Brasaria_Account_Net.Account_Net_callback() {
 
 		@Override
@@ -48,7 +61,7 @@ public class Brasaria_Account_Interface {
 			mBrasaria_Account_Net_Regist = null;
 			JSONObject info = null;
 			try {
-				info = userinfo.getJSONObject("userInfo");
+				info = userinfo.getJSONObject("data");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -77,7 +90,7 @@ public class Brasaria_Account_Interface {
 			mLoginAuthority_Net_Quick = null;
 			JSONObject info = null;
 			try {
-				info = userinfo.getJSONObject("userInfo");
+				info = userinfo.getJSONObject("data");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -106,7 +119,7 @@ public class Brasaria_Account_Interface {
 			mLoginAuthority_Net_login = null;
 			JSONObject info = null;
 			try {
-				info = userinfo.getJSONObject("userInfo");
+				info = userinfo.getJSONObject("data");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -136,7 +149,7 @@ public class Brasaria_Account_Interface {
 		if (mLoginAuthority_Net_Quick == null) {
 			init();
 			mLoginAuthority_Net_Quick = new Brasaria_Account_Net_Login_Quick(Brasaria_Entry_Model.mActivity,
-					mLogin_Net_callback);
+					mLogin_Net_callback_Quick);
 		}
 		String DeviceId = Brasaria_Account_Net_Login_Quick.GetUserRandomDeviceId(Brasaria_Entry_Model.mActivity);
 		mLoginAuthority_Net_Quick.Login_Quick(DeviceId);
@@ -191,7 +204,7 @@ public class Brasaria_Account_Interface {
 	public static void Brasaria_Regist(String name, String pwd) {
 		if (mBrasaria_Account_Net_Regist == null) {
 			mBrasaria_Account_Net_Regist = new Brasaria_Account_Net_Regist(Brasaria_Entry_Model.mActivity,
-					mLogin_Net_callback);
+					mLogin_Net_callback_Regist);
 		}
 
 		if (Brasaria_Statics.IsNull(name) || Brasaria_Statics.IsNull(pwd)) {
@@ -224,7 +237,7 @@ public class Brasaria_Account_Interface {
 		Brasaria_Statics.mBingAccountResult = result;
 		if (mLoginAuthority_Net_BindAccount == null) {
 			mLoginAuthority_Net_BindAccount = new Brasaria_Account_Net_BindAccount(Brasaria_Entry_Model.mActivity,
-					mLogin_Net_callback);
+					mLogin_Net_callback_Bind);
 		}
 
 		if (Brasaria_Statics.IsNull(userName) || Brasaria_Statics.IsNull(userPwd)) {

@@ -44,8 +44,7 @@ public class Brasaria_LoginAuth {
 	}
 
 	public void start() {
-		String mUrl = new StringBuilder(String.valueOf(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()))
-				.toString();
+		String mUrl = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 		if (Brasaria_Statics.IsNull(mUrl)) {
 			String tiperror = mContext.getString(
 					Brasaria_GetResId.GetId(mContext, "brasaria_tip_accounturlerror", "string"));

@@ -47,7 +47,8 @@ public class Brasaria_Charge_GetChargeInfo
 	{
 		this.mContext = mContext;
 		GetBilling_Url = Brasaria_Entry_Model.getInstance().netInitData
-				.getBilling_Url() + "/gameClient/main.do";
+				.getBilling_Url();
+		GetBilling_Url = Brasaria_Statics.IsNull(GetBilling_Url) ? null : GetBilling_Url + "/gameClient/main.do";
 		mUserInfo = Brasaria_Entry_Model.getInstance().userInfo;
 		mGameInfo = Brasaria_Entry_Model.getInstance().mGameInfo;
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable()
@@ -441,7 +442,7 @@ public class Brasaria_Charge_GetChargeInfo
 				status = common.getInt("status");
 				reset = common.getInt("reset");
 				desc = common.getString("desc");
-				if (status == 1 && reset == 26000)
+				if (status == 1 && reset == 26000 && flag != net_flag_GiftExchange)
 				{
 					Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable()
 					{

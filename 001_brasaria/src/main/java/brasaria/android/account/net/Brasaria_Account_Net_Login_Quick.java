@@ -83,7 +83,8 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 	protected boolean Response(String data) {
 		boolean DataHandle = super.Response(data);
 		if (mLogin_Net_callback != null) {
-			mLogin_Net_callback.Data_Response(data);
+			if (DataHandle)
+				mLogin_Net_callback.Data_Response(data);
 		} else {
 			if (DataHandle) {
 				try {

@@ -18,18 +18,14 @@ public class Brasaria_Account_Net_VerificationUser extends Brasaria_Account_Net{
 		Url= Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 		if(IsUrl()){
 			if(tokenid!=null&&tokenid.length()>0){
-				if(tokenid!=null&&tokenid.length()>0){
-					message=mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_dialog_regist_error", "string"));
-					JSONObject cjson_params = new JSONObject();
-					try {
-						cjson_params.put("service", "0002");
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-					startGetdata(cjson_params.toString());
-				}else{
-					mCallback.Fail(12, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_regist_pwd_error", "string")));
+				message=mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_dialog_regist_error", "string"));
+				JSONObject cjson_params = new JSONObject();
+				try {
+					cjson_params.put("service", "0002");
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
+				startGetdata(cjson_params.toString());
 			}else{
 				mCallback.Fail(12, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_regist_account_error", "string")));
 			}

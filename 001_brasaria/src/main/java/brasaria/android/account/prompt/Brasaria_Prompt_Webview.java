@@ -64,11 +64,13 @@ public class Brasaria_Prompt_Webview extends Brasaria_Webview_Base {
 
                     JSONObject gameUpdateInfo = new JSONObject();
 
-                    gameUpdateInfo.putOpt("updateType", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateType());
-                    gameUpdateInfo.putOpt("version", Brasaria_Entry_Model.getInstance().mUpdateInfo.getNewVersionName());
-                    gameUpdateInfo.putOpt("description", Brasaria_Entry_Model.getInstance().mUpdateInfo.getHtmlData());
-                    gameUpdateInfo.putOpt("fileSize", Brasaria_Entry_Model.getInstance().mUpdateInfo.getFileSize());
-                    gameUpdateInfo.putOpt("updateUrl", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateUrl());
+                    if (Brasaria_Entry_Model.getInstance().mUpdateInfo != null) {
+                        gameUpdateInfo.putOpt("updateType", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateType());
+                        gameUpdateInfo.putOpt("version", Brasaria_Entry_Model.getInstance().mUpdateInfo.getNewVersionName());
+                        gameUpdateInfo.putOpt("description", Brasaria_Entry_Model.getInstance().mUpdateInfo.getHtmlData());
+                        gameUpdateInfo.putOpt("fileSize", Brasaria_Entry_Model.getInstance().mUpdateInfo.getFileSize());
+                        gameUpdateInfo.putOpt("updateUrl", Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateUrl());
+                    }
 
 
                     JSONObject prompt = new JSONObject();
@@ -159,10 +161,12 @@ public class Brasaria_Prompt_Webview extends Brasaria_Webview_Base {
         switch (ISPromptPostFlow) {
 
             case PromptPostFlow_Login:
+                Brasaria_Statics.IsExecute = false;
                 Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Login();
                 break;
 
             case PromptPostFlow_SwitchLogin:
+                Brasaria_Statics.IsExecute = false;
                 Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_SwitchAccount();
                 break;
 

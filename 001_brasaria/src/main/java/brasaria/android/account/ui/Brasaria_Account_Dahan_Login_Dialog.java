@@ -73,14 +73,12 @@ public class Brasaria_Account_Dahan_Login_Dialog {
 				mBrasaria_Account_Login.Login_DaHan(json);
 				break;
 			case 3:  //失败
-				// dismiss() nulls popupWindow when it was showing, so the failure toast that
-				// follows appears only if the popup existed but was not showing.
-				dismiss();
 				if (popupWindow != null) { 
 					if(popupWindow.isShowing()){  
 						Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString("brasaria_dahan_tip_loginfail"), 1);
 					}
 				}
+				dismiss();
 				// On failure the caller's switch action runs with a null view, so that listener
 				// must not use its View argument.
 				if(mSwitch != null)

@@ -694,7 +694,9 @@ public class Brasaria_Account_Login {
 			@Override
 			public void run() {
 				String msg = "";
-				String url = "https://auth.service.example/uservice/sdk/underageRemind";
+				String url = Brasaria_Statics.get_cfg_value("underageRemindUrl");
+				if (Brasaria_Statics.IsNull(url))
+					url = "https://auth.service.example/uservice/sdk/underageRemind";
 				Brasaria_Go_Http http = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity);
 				String res = http.Get_HttpString(url, null, false, false, Brasaria_Statics.getHeader(), 0);
 				Logs.i("msg", "showUnderAgeTip, res == " + res);

@@ -187,7 +187,9 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "https://auth.sdk-service.example/uservice/sdk/underageRemind";
+				String url = Brasaria_Statics.get_cfg_value("underageRemindUrl");
+				if (Brasaria_Statics.IsNull(url))
+					url = "https://auth.sdk-service.example/uservice/sdk/underageRemind";
 				Brasaria_Go_Http go_Http = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity);
 				String res = go_Http.Get_HttpString(url, null, false, false, Brasaria_Statics.getHeader(), 0);
 				Logs.i("msg","showUnderAgeTip, res == " + res);

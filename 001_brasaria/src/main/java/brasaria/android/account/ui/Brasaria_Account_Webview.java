@@ -343,7 +343,7 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base {
 				Logs.i("info"," invokeSdkDelUser  arg0=   "+data);
 
 				if(Brasaria_Statics.IsNull(data)){
-					callback.onCallBack("true");
+					callback.onCallBack(Brasaria_Statics.WebViewDataEnCode("true"));
 				}else{
 					try {
 						JSONObject userData = new JSONObject(data);
@@ -383,10 +383,10 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base {
 						}
 
 					}
-					callback.onCallBack(Brasaria_Statics.WebViewDataEnCode("true"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				callback.onCallBack(Brasaria_Statics.WebViewDataEnCode("true"));
 			}
 
 		});
