@@ -239,11 +239,6 @@ public class AccountTest extends HostTestCase {
 		assertTrue(shown("brasaria_float_launcher_tv") != null);
 	}
 
-	private void init() throws Exception {
-		call("BrasariaInit 1 1.0.0 1.0.0");
-		awaitUnity("BrasariaInit");
-	}
-
 	private JSONObject loginOnPage() throws Exception {
 		AccountService.addUser("alice", "pw1");
 		init();

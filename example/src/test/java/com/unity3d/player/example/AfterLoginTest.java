@@ -262,11 +262,6 @@ public class AfterLoginTest extends HostTestCase {
 		assertNull(pageUrl());
 	}
 
-	private void init() throws Exception {
-		call("BrasariaInit 1 1.0.0 1.0.0");
-		awaitUnity("BrasariaInit");
-	}
-
 	private void login() throws Exception {
 		AccountService.addUser("alice", "pw1");
 		init();

@@ -180,11 +180,6 @@ public class DahanLoginTest extends HostTestCase {
 		idle();
 	}
 
-	private void init() throws Exception {
-		call("BrasariaInit 1 1.0.0 1.0.0");
-		assertEquals(0, new JSONObject(awaitUnity("BrasariaInit")).getInt("code"));
-	}
-
 	/** Login in the dialog (agreement ticked): the carrier's token to the server; the userId Unity gets. */
 	private String login() throws Exception {
 		call("click brasaria_dahan_button_login");

@@ -59,6 +59,14 @@ public abstract class HostTestCase {
 		return Host.page(handler, json);
 	}
 
+	/** BrasariaInit, and Unity gets code 0. */
+	protected void init() throws Exception {
+		call("BrasariaInit 1 1.0.0 1.0.0");
+		if (new JSONObject(awaitUnity("BrasariaInit")).getInt("code") != 0) {
+			throw new AssertionError("BrasariaInit failed");
+		}
+	}
+
 	protected void idle() {
 		Host.idle();
 	}

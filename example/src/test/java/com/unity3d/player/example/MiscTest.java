@@ -67,11 +67,6 @@ public class MiscTest extends HostTestCase {
 		return Brasaria_Entry.getInstance(game);
 	}
 
-	private void init() throws Exception {
-		call("BrasariaInit 1 1.0.0 1.0.0");
-		assertEquals(0, new JSONObject(awaitUnity("BrasariaInit")).getInt("code"));
-	}
-
 	/** The log "115" the SDK sends next, as the stand-in got it (waits ~10 s at most). */
 	private JSONObject await115(int seen) {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Host.sleep(20)) {

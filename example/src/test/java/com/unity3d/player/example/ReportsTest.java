@@ -113,11 +113,6 @@ public class ReportsTest extends HostTestCase {
 		assertEquals(apk, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 
-	private void init() throws Exception {
-		call("BrasariaInit 1 1.0.0 1.0.0");
-		assertEquals(0, new JSONObject(awaitUnity("BrasariaInit")).getInt("code"));
-	}
-
 	/** An uncaught exception on Unity's game thread. */
 	private static void crash(String message) throws InterruptedException {
 		Thread game = new Thread(() -> {
