@@ -360,7 +360,7 @@ public class Brasaria_CrashInfo {
 		return uuid;
 	}
 
-	private boolean SaveDataToSD(byte[] b, String filename) {
+	public boolean SaveDataToSD(byte[] b, String filename) {
 		boolean message = false;
 		String SDCardPath = GetSDCardPath();
 		if (SDCardPath != null) {
@@ -392,7 +392,7 @@ public class Brasaria_CrashInfo {
 	 * Returns null when storage is unmounted, the file is missing or empty, or reading fails. On
 	 * an exception the streams stay open.
 	 */
-	private byte[] GetDataFromSD(String filename) {
+	public byte[] GetDataFromSD(String filename) {
 		byte[] b = null;
 		ByteArrayOutputStream bos = null;
 		FileInputStream fis = null;

@@ -79,7 +79,6 @@ public class Brasaria_Statics {
 	public static Brasaria_AuthorityCallBack mBingAccountResult;
 	public static Brasaria_LoginAuth mLoginAuth;
 
-	private static final String SD_Path = "/DCIM/data/o_our/";
 	private static final String KEY_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 	private static Brasaria_Push_Net mHeaderNet;
 	private static String mApkMD5;
@@ -287,21 +286,11 @@ public class Brasaria_Statics {
 	}
 
 	public static boolean SaveDataToSD(byte[] data, String filename) {
-		try {
-			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
-				return false;
-			File dir = new File(Environment.getExternalStorageDirectory() + SD_Path);
-			dir.mkdirs();
-			writeFile(new File(dir, filename), data);
-			return true;
-		} catch (Exception e) {
-			Logs.i("msg", "SaveDataToSD is err,e == " + e);
-			return false;
-		}
+		return Brasaria_CrashInfo.getInstance(Brasaria_Entry_Model.mActivity).SaveDataToSD(data, filename);
 	}
 
 	public static byte[] GetDataFromSD(String filename) {
-		return readFile(new File(Environment.getExternalStorageDirectory() + SD_Path + filename));
+		return Brasaria_CrashInfo.getInstance(Brasaria_Entry_Model.mActivity).GetDataFromSD(filename);
 	}
 
 	public static boolean SaveDataToPhone(Context context, byte[] data, String filename) {
