@@ -1,6 +1,8 @@
 /* Stand-in for the China Telecom login SDK (outside code that can't be had here): answers from this device's SIM. */
 package cn.com.chinatelecom.account.api;
 
+import standin.PhoneNumbers;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -89,7 +91,7 @@ public class CtAuth {
 			}
 			JSONObject data = new JSONObject();
 			data.put("accessCode", UUID.randomUUID().toString().replace("-", ""));
-			data.put("number", mask(number));
+			data.put("number", PhoneNumbers.mask(number));
 			data.put("gwAuth", UUID.randomUUID().toString().replace("-", ""));
 			data.put("operatorType", "CT");
 			json.put("result", 0);
@@ -101,19 +103,5 @@ public class CtAuth {
 			}
 		}
 		return json.toString();
-	}
-
-	/**
-	 * 18912341234 / +8618912341234 -> 189****1234.
-	 */
-	private static String mask(String number) {
-		String digits = number == null ? "" : number.replaceAll("\\D", "");
-		if (digits.length() > 11 && digits.startsWith("86")) {
-			digits = digits.substring(digits.length() - 11);
-		}
-		if (digits.length() < 7) {
-			return digits;
-		}
-		return digits.substring(0, 3) + "****" + digits.substring(digits.length() - 4);
 	}
 }

@@ -1,6 +1,8 @@
 /* Stand-in for the China Mobile login SDK (outside code that can't be had here): answers from this device's SIM. */
 package com.cmic.sso.sdk.auth;
 
+import standin.PhoneNumbers;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -67,7 +69,7 @@ public class a {
 				json.put("resultCode", resultCode);
 				json.put("desc", "成功");
 				json.put("token", UUID.randomUUID().toString().replace("-", ""));
-				p.a("securityphone", mask(number));
+				p.a("securityphone", PhoneNumbers.mask(number));
 				p.a("operatortype", "1");
 			} else {
 				p.a("securityphone", "");
@@ -86,19 +88,5 @@ public class a {
 			f.a("AuthnHelper", e.getMessage());
 		}
 		callback.a(resultCode, json.toString(), bundle, json);
-	}
-
-	/**
-	 * 13812341234 / +8613812341234 -> 138****1234.
-	 */
-	private static String mask(String number) {
-		String digits = number == null ? "" : number.replaceAll("\\D", "");
-		if (digits.length() > 11 && digits.startsWith("86")) {
-			digits = digits.substring(digits.length() - 11);
-		}
-		if (digits.length() < 7) {
-			return digits;
-		}
-		return digits.substring(0, 3) + "****" + digits.substring(digits.length() - 4);
 	}
 }

@@ -1,6 +1,8 @@
 /* Stand-in for the China Unicom login SDK (outside code that can't be had here): answers from this device's SIM. */
 package com.unicom.xiaowo.account.shield;
 
+import standin.PhoneNumbers;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -103,7 +105,7 @@ public class UniAccountHelper {
 						Log.w(TAG, "getLine1Number", e);
 					}
 				}
-				data.put("mobile", mask(number));
+				data.put("mobile", PhoneNumbers.mask(number));
 			}
 			json.put("resultCode", "0");
 			json.put("resultMsg", "成功");
@@ -113,19 +115,5 @@ public class UniAccountHelper {
 			Log.w(TAG, "result", e);
 		}
 		return json.toString();
-	}
-
-	/**
-	 * 13012341234 / +8613012341234 -> 130****1234.
-	 */
-	private static String mask(String number) {
-		String digits = number == null ? "" : number.replaceAll("\\D", "");
-		if (digits.length() > 11 && digits.startsWith("86")) {
-			digits = digits.substring(digits.length() - 11);
-		}
-		if (digits.length() < 7) {
-			return digits;
-		}
-		return digits.substring(0, 3) + "****" + digits.substring(digits.length() - 4);
 	}
 }
