@@ -17,6 +17,7 @@ public class Brasaria_AlarmServer_PushMsg {
 	public static String PULLMSG_ACTION_HEARTBEAT = "brasaria.pushmsg.heartbeat";
 	public static long PULLMSG_HEARTBEAT_INTERVAL = 30 * 60 * 1000;
 	private static Brasaria_Alarm_BroadcastReceiver sendReceiver =null;
+	private static Context sendReceiverContext = null;
 	
 	private static void init_Broadcast(Context context)
 	{
@@ -33,6 +34,14 @@ public class Brasaria_AlarmServer_PushMsg {
 				"android.net.conn.CONNECTIVITY_CHANGE");
 	
 		
+		// Registered once, on the application, so later alarms neither add receivers nor lose
+		// them when a service stops.
+		context = context.getApplicationContext();
+		if(context == sendReceiverContext)
+		{
+			return;
+		}
+		sendReceiverContext = context;
 		if(sendReceiver==null)
 		{
 			sendReceiver = new Brasaria_Alarm_BroadcastReceiver();

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.push.Brasaria_Push_Statics;
@@ -66,10 +67,11 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver {
 					Logs.i("info",TAG + " handleMessage  Exception =" + e);
 					ActivityName = getCurrentActivityName(mContext);
 
-	                //用meta-data中配置的类名重新启动
+	                //用meta-data中配置的类名重新启动，没有配置时用启动入口
 	                Intent intent_start = new Intent(Intent.ACTION_MAIN); 
 					intent_start.addCategory(Intent.CATEGORY_LAUNCHER);
-					ComponentName cn = new ComponentName(mContext.getPackageName(), ActivityName);
+					ComponentName cn = TextUtils.isEmpty(ActivityName) ? packageManager.getLaunchIntentForPackage(mContext.getPackageName()).getComponent()
+							: new ComponentName(mContext.getPackageName(), ActivityName);
 					intent_start.setComponent(cn); 
 					intent_start.setAction(Intent.ACTION_MAIN);
 					intent_start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);

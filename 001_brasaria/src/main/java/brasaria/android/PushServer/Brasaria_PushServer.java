@@ -53,6 +53,7 @@ public class Brasaria_PushServer extends Service {
 				startForeground(1,notification); // 1 is notify id which cannot be set 0
 			}
 		} catch (Exception E) {
+			E.printStackTrace();
 		}
 
 	}

@@ -174,6 +174,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 			WebView webview = new WebView(mActivity);//仅为获得UA，只初始化对象，不用显示
 			WebSettings settings = webview.getSettings();
 			ua = settings.getUserAgentString();
+			webview.destroy();
 		}
 		catch(Exception e)
 		{
@@ -344,7 +345,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 			apnname = apnname.toLowerCase();
 		}
 		
-		if(apnname.indexOf("wap")>=0){
+		if(apnname!=null && apnname.indexOf("wap")>=0){
 			return false;
 		}
 		
@@ -364,7 +365,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 		try {
 			
 			// 这里作判断是因为有的机型android_id都是这个值
-			if ("9774d56d682e549c".equals(androidId) == false) {
+			if (androidId != null && "9774d56d682e549c".equals(androidId) == false) {
 				
 				// 转成字节后生成基于MD5的UUID字符串
 				udid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString(); 
@@ -395,6 +396,8 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 			
 		}
 		catch(Exception ex)

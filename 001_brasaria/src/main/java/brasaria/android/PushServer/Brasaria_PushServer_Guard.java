@@ -47,7 +47,7 @@ public class Brasaria_PushServer_Guard extends Service {
 				}else{
 					startService(PullServer);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {e.printStackTrace();}
 		
 		
 		
@@ -69,7 +69,7 @@ public class Brasaria_PushServer_Guard extends Service {
 					}else{
 						startService(PullServer);
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {e.printStackTrace();}
 		
 		super.onDestroy();
 	}

@@ -150,9 +150,10 @@ public class Brasaria_PushServer_Notice {
 		mBundle.putString(Intent_pushMsg_key,msgdata.getContent());
 		mBundle.putString(Intent_Command_key,msgdata.getCommand());
 		mBundle.putString(Intent_CommandContent_key,msgdata.getCommandContent());
-		// The broadcast action is the fixed prefix plus the package name, so only a receiver
-		// registered for this app's own action gets the tap.
+		// The broadcast action is the fixed prefix plus the package name, and the broadcast is
+		// limited to this app's package, so only this app's own receiver gets the tap.
 		Intent intent = new Intent(Notice_Broadcast+mContext.getPackageName()); 
+		intent.setPackage(mContext.getPackageName());
 		intent.putExtra(Intent_Bundle_key, mBundle);
 		// pushid is shared by every instance and wraps from 60000 back to 100, so it doubles as
 		// both the PendingIntent request code and the notification id; after a wrap, new messages

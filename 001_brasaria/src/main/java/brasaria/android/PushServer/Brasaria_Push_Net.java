@@ -357,6 +357,7 @@ public class Brasaria_Push_Net {
 		try {
 			InputStream in = new BufferedInputStream(mContext.getAssets().open("brasaria.cfg"));
 			props.load(in);
+			in.close();
 			serviceId = getPropertyString(props, "serviceId");
 			channelId = Brasaria_Statics.getChannel(mContext);
 			if(Brasaria_Statics.IsNull(channelId)){

@@ -25,7 +25,7 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 	private String mUrl;
 	private String mTime;
 	private Thread mThread = null;
-	private boolean run = false;
+	private volatile boolean run = false;
 	private Brasaria_Tip mBrasaria_Tip;
 	private Brasaria_Tip mBrasaria_Tip_For_Limit;
 	private Brasaria_Account_Webview mBrasaria_Account_Webview;
@@ -64,7 +64,7 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 						JSONArray nameList = o.getJSONArray("messages");
 						for (int i = 0; i < nameList.length(); i++) {
 							JSONObject oj = nameList.getJSONObject(i);
-							show = oj.getInt("show");
+							show = Math.max(show, oj.getInt("show"));
 						}
 				
 						if(show > 0)
@@ -132,6 +132,7 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 				Logs.i("info", "Brasaria_Account_HeartBeat count = " + count);
 			} catch (InterruptedException e) {
 				Logs.e("info", "Brasaria_Account_HeartBeat is error, e = " + e);
+				break;
 			} catch (Exception e) {
 				Logs.e("info", "Brasaria_Account_HeartBeat is error, e = " + e);
 			}
@@ -229,7 +230,9 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 			
 			@Override
 			public void run() {
-								
+				if(mBrasaria_Tip_For_Limit != null && mBrasaria_Tip_For_Limit.isShowing()){
+					return;
+				}
 				mBrasaria_Tip_For_Limit = new Brasaria_Tip(Brasaria_Entry_Model.mActivity, true, null, null, limit_desc, new Brasaria_Tip.OnTipClickListener() {
 						@Override
 						public void onClickConfirm() {

@@ -190,13 +190,13 @@ public class Brasaria_Application extends Application {
 	}
 
 	/**
-	 * Returns true when the asset can be opened. The stream is never closed, and a missing file is
+	 * Returns true when the asset can be opened; the stream is closed at once, and a missing file is
 	 * logged, not thrown.
 	 */
 	private boolean FileIsExist_Assets(Context con, String filename) {
 		boolean mbool = false;
 		try {
-			con.getAssets().open(filename);
+			con.getAssets().open(filename).close();
 			mbool = true;
 		} catch (IOException e) {
 			mbool = false;

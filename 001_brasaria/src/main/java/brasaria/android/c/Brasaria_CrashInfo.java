@@ -295,15 +295,15 @@ public class Brasaria_CrashInfo {
 		boolean mbool = false;
 		NetworkInfo mMobile = mConnectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		// If TYPE_MOBILE has no NetworkInfo, or the extra info is null, indexOf throws
-		// NullPointerException. getNetState calls this only after MobileNetIsEnable reports a
-		// connected mobile network.
+		// If TYPE_MOBILE has no NetworkInfo, getExtraInfo throws NullPointerException; getNetState
+		// calls this only after MobileNetIsEnable reports a connected mobile network. A null extra
+		// info (no APN name) counts as a non-wap access point.
 		String apnname = mMobile.getExtraInfo();
 		int apnPosition = -1;
 		if (apnname != null) {
 			apnname = apnname.toLowerCase();
 		}
-		if ((apnPosition = apnname.indexOf("wap")) < 0) {
+		if (apnname == null || (apnPosition = apnname.indexOf("wap")) < 0) {
 			mbool = true;
 		} else {
 			mbool = false;
@@ -317,9 +317,8 @@ public class Brasaria_CrashInfo {
 		String androidId = Settings.Secure.getString(
 				mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		try {
-			// A null ANDROID_ID is not caught here and throws NullPointerException on getBytes.
-			// Only UnsupportedEncodingException is handled.
-			if (!"9774d56d682e549c".equals(androidId)) {
+			// A null ANDROID_ID, like the known shared value, falls back to the device id.
+			if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 				// nameUUIDFromBytes is deterministic, so the same ID always yields the same UUID
 				// string.
 				udid = UUID
@@ -454,6 +453,8 @@ public class Brasaria_CrashInfo {
 						break;
 					}
 				}
+				input.close();
+				pp.destroy();
 			} while (false);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -623,6 +624,7 @@ public class Brasaria_CrashInfo {
 			while ((l = in.read(tmp)) > -1) {
 				bos.write(tmp, 0, l);
 			}
+			in.close();
 			if (bos.size() > 0) {
 				Data = new String(bos.toByteArray(), "UTF-8");
 			}
@@ -685,6 +687,8 @@ public class Brasaria_CrashInfo {
 	        if (proc.waitFor() != 0) {
 	                System.err.println("exit value = " + proc.exitValue());
 	        }
+	        bufferedreader.close();
+	        proc.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {

@@ -130,7 +130,7 @@ public class Brasaria_Entry {
             }
         }
 
-        String isRequestPermission = "";
+        String isRequestPermission = "yes";
         try {
 
             Brasaria_CrashHandler.getInstance().init(Brasaria_Entry_Model.mActivity);

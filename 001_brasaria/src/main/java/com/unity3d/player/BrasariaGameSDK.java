@@ -143,16 +143,24 @@ public class BrasariaGameSDK {
 		try {
 			Utils.GetActivity().startActivity(intent);
 		} catch (Exception e) {
-			Toast.makeText(Utils.GetActivity(), "未安装手Q或安装的版本不支持", Toast.LENGTH_SHORT).show();
+			Utils.GetActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Utils.GetActivity(), "未安装手Q或安装的版本不支持", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
-    public static void CopyText(String text) {
-		ClipboardManager cm;
-    	// Uses the clipboard's plain-text setter; the toast is shown whatever the outcome.
-    	cm = (ClipboardManager) Utils.GetActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-    	cm.setText(text);
-    	Toast.makeText(Utils.GetActivity(), "复制成功", Toast.LENGTH_SHORT).show();
+    public static void CopyText(final String text) {
+		Utils.GetActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				ClipboardManager cm;
+				// Uses the clipboard's plain-text setter; the toast is shown whatever the outcome.
+				cm = (ClipboardManager) Utils.GetActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+				cm.setText(text);
+				Toast.makeText(Utils.GetActivity(), "复制成功", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public static void BrasariaLogin() {

@@ -38,5 +38,17 @@ public class Brasaria_Account_Net_GetUserInfo extends Brasaria_Account_Net {
 			}
 	}
 	
-	
+	@Override
+	protected boolean Response(String data) {
+		if (super.Response(data)) {
+			try {
+				JSONObject res = new JSONObject(data);
+				mCallback.Success(res.getJSONObject("data").getString("userId"), res);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				mCallback.Fail(-6, message);
+			}
+		}
+		return true;
+	}
 }

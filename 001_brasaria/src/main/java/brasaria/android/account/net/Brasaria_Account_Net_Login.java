@@ -15,7 +15,7 @@ import brasaria.tools.android.logs.Logs;
 public class Brasaria_Account_Net_Login extends Brasaria_Account_Net {
 	// 帐号登录
 	private final static String LOGINFLAG_Service_Login = "palm.platform.ucenter.login";
-	private static Login_Net_callback mLogin_Net_callback;
+	private Login_Net_callback mLogin_Net_callback;
 
 	public interface Login_Net_callback {
 		void Data_Response(String data);

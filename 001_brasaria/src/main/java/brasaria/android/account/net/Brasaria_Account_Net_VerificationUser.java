@@ -22,6 +22,7 @@ public class Brasaria_Account_Net_VerificationUser extends Brasaria_Account_Net{
 				JSONObject cjson_params = new JSONObject();
 				try {
 					cjson_params.put("service", "0002");
+					cjson_params.put("tokenId", tokenid);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

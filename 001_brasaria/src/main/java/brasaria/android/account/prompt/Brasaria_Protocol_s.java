@@ -44,6 +44,7 @@ public class Brasaria_Protocol_s{
 		  while((line = bufReader.readLine()) != null){  
 			  Result += line; 
 		  }
+		  bufReader.close();
 		  return Result;
   		 } catch (Exception e) {
   		   e.printStackTrace();

@@ -39,6 +39,7 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
 	private WindowManager mWindowManager;
 	private LayoutParams mLayoutParams;
 	private View WelcomeView;
+	private Handler mCloseHandler;
 
 	// 浮窗 位置 自适应
 	private static final int FloatFrame_TOP = 25;
@@ -115,9 +116,12 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
 		// Removes any earlier banner first, so repeated calls never stack views.
 		Close();
 		if (times > 0) {
-			// Auto-close after times seconds, so 2 gives 2000 ms. The timer is never cancelled, so
-			// an older timer can close a newer banner early.
-			new Handler().postDelayed(new Runnable() {
+			// Auto-close after times seconds, so 2 gives 2000 ms. An earlier banner's timer is
+			// cancelled first, so it can't close this banner early.
+			if (mCloseHandler != null)
+				mCloseHandler.removeCallbacksAndMessages(null);
+			mCloseHandler = new Handler();
+			mCloseHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					Close();

@@ -91,6 +91,7 @@ public class Brasaria_Account_Dahan_Login_Dialog {
 	};
 	
 	private static void showLoginUI(final Activity act,String phonenumber,final String channel){
+		ischeck = false;
 		popupWindow_view = act.getLayoutInflater().inflate(Brasaria_GetResId.GetId(act,"brasaria_account_ui_dahan","layout"), null, false);
 		popupWindow_view.setFocusable(true);
 		popupWindow_view.setFocusableInTouchMode(true); 
@@ -170,8 +171,8 @@ public class Brasaria_Account_Dahan_Login_Dialog {
 		image_protocol = (ImageView) popupWindow_view.findViewById(Brasaria_GetResId.GetId(act, "brasaria_dahan_image_protocol", "id"));
 		image_protocol.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramView) { 
-            	// ischeck is static and is never reset, so the agreement state carries over into
-            	// later dialogs.
+            	// ischeck is static; showLoginUI resets it, so each dialog asks for the agreement
+            	// afresh.
             	if(ischeck){
             		ischeck = false;
             		image_protocol.setImageResource(Brasaria_GetResId.GetId(act, "brasaria_dahan_check1", "drawable"));

@@ -732,10 +732,12 @@ public class Brasaria_Account_Login {
 								mBrasaria_Tip.show();
 							}
 						});
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
+				Brasaria_Statics.LoginFail(-6, Brasaria_GetResId.GetString(mContext, "brasaria_LoginFail_Login_Error"));
 			}
 		}).start();
 	}

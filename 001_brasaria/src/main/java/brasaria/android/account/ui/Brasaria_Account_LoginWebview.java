@@ -58,7 +58,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 			@Override
 			public void handler(String arg0, final CallBackFunction arg1) {
 				arg0 = Brasaria_Statics.WebViewDataDeCode(arg0);
-				Logs.i("info", "invokeSdkLoginSuccess  arg0 = " + arg0);
+				Logs.i("info", "invokeSdkLoginSuccess");
 				arg1.onCallBack(Brasaria_Statics.WebViewDataEnCode("true"));    // call back
 			}
 		});
@@ -70,7 +70,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 			@Override
 			public void handler(String arg0, final CallBackFunction arg1) {
 				arg0=Brasaria_Statics.WebViewDataDeCode(arg0);
-				Logs.i("info", "invokeSdkLoginFinished invokeSdkLoginFinished  = " + arg0);
+				Logs.i("info", "invokeSdkLoginFinished invokeSdkLoginFinished");
 				JSONObject jsondata;
 				try {
 					jsondata = new JSONObject(arg0);
@@ -247,10 +247,12 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 								mBrasaria_Tip.show();
 							}
 						});
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
+				Fail(-6, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_http_error_nodata"));
 			}
 		}).start();
 	}

@@ -178,8 +178,8 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base {
 					JSONObject userinfo = new JSONObject(data);
 					if(Brasaria_Entry_Model.getInstance().userInfo.getUserID() != null &&
 							Brasaria_Entry_Model.getInstance().userInfo.getUserID().equals(userinfo.getString("userId"))){
-						Brasaria_Entry_Model.getInstance().userInfo.setUserPhone(userinfo.getString("bindPhone"));
-						Brasaria_Entry_Model.getInstance().userInfo.setUserEmail(userinfo.getString("bindEmail"));
+						Brasaria_Entry_Model.getInstance().userInfo.setUserPhone(userinfo.optString("bindPhone", Brasaria_Entry_Model.getInstance().userInfo.getUserPhone()));
+						Brasaria_Entry_Model.getInstance().userInfo.setUserEmail(userinfo.optString("bindEmail", Brasaria_Entry_Model.getInstance().userInfo.getUserEmail()));
 						Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo);
 					}
 				} catch (JSONException e) {
@@ -256,7 +256,7 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base {
 				for (Brasaria_UserInfo info : mUserList) {
 					userlist.put(JSpraseToBaseInfo(info));
 				}
-				Logs.i("info", "invokeSdkGetLoginedUsers = "+userlist.toString());
+				Logs.i("info", "invokeSdkGetLoginedUsers count = "+userlist.length());
 				callback.onCallBack(Brasaria_Statics.WebViewDataEnCode(userlist.toString()));
 			}
 		});
@@ -579,10 +579,10 @@ public class Brasaria_Account_Webview extends Brasaria_Webview_Base {
 			@Override
 			public void handler(String data, CallBackFunction callback) {
 				data = Brasaria_Statics.WebViewDataDeCode(data);
-				Logs.i("info"," invokeSdkRegisterNotify  arg0=   "+data);
+				Logs.i("info"," invokeSdkRegisterNotify");
 				try {
 					JSONObject userData = new JSONObject(data);
-					String logintype = userData.getString("loginType");
+					String logintype = userData.optString("loginType");
 					Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Web(userData);
 					Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo);
 					if(logintype.endsWith("Register")){

@@ -702,7 +702,7 @@ public class Brasaria_Analytics extends Brasaria_Base_Analytics {
 													}else{
 														isCanSend_Gism = false;
 													}
-												}else if("hio_sdk_ad".equals(ad)){
+												}else if("hio".equals(ad)){
 													if(rett==1){
 														isCanSend_Hio = true;
 													}else{

@@ -1,6 +1,7 @@
 package com.unity3d.player.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,14 +20,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import brasaria.android.account.Brasaria_Account;
+import brasaria.android.account.Brasaria_Account_Interface;
 import brasaria.android.account.net.Brasaria_Account_Net_Login_Quick;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.utils.jsbridge.BridgeWebView;
+import brasaria.tools.android.logs.Logs;
 import standin.AccountService;
 
 /** Issue 5: login, logout, switch account and the user centre, from Unity's side (the page's part done by page()). */
@@ -194,6 +198,23 @@ public class AccountTest extends HostTestCase {
 		answer = new JSONObject(pageAnswer("invokeSdkUserLogin", "{\"userId\":\"10001\"}"));
 		assertEquals("0", answer.getString("status"));
 		assertTrue(answer.getJSONObject("data").getString("errorDesc").endsWith("[1003]"));
+		Brasaria_Account_Interface.Brasaria_login("alice", "pw2"); // not answered to the page's earlier login
+		assertEquals(0, new JSONObject(awaitUnity("BrasariaLogin")).getInt("code"));
+	}
+
+	@Test
+	public void theLogShowsNoPasswordOfTheLoginOrTheSavedAccounts() throws Exception {
+		call("SetLogs true");
+		try {
+			loginOnPage();
+			call("BrasariaGoCenter");
+			assertTrue(pageAnswer("invokeSdkGetLoginedUsers", "").contains("pw1"));
+			for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+				assertFalse(item.msg, item.msg.contains("pw1"));
+			}
+		} finally {
+			Logs.isShowLog = false;
+		}
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import brasaria.android.FloatWin.BrasariaFloatManager;
+import brasaria.android.account.Brasaria_Account_HeartBeat;
 import brasaria.android.account.Brasaria_Account_Interface;
 import brasaria.android.account.Brasaria_Account_SendIdCardInfo;
 import brasaria.android.account.Brasaria_LoginAuth;
@@ -109,6 +110,11 @@ public class AfterLoginTest extends HostTestCase {
 		call("Brasaria_Login_SupportPreApi alice pw1");
 		assertEquals(0, code(awaitUnity("BrasariaLogin")));
 		assertEquals(1, heartbeatThreads());
+		Brasaria_Account_HeartBeat heartbeat = Brasaria_Entry_Model.getInstance().mBrasaria_Account_HeartBeat;
+		heartbeat.stopHeartbeat(); // and at once again, inside the sleep
+		heartbeat.startHeartbeat();
+		Host.sleep(500);
+		assertEquals(1, heartbeatThreads());
 	}
 
 	@Test
@@ -141,6 +147,21 @@ public class AfterLoginTest extends HostTestCase {
 		assertEquals("未成年人每日限玩一小时 确定", tip());
 		call("click brasaria_tip_confirm_btn");
 		assertEquals(0, code(awaitUnity("BrasariaLogin")));
+	}
+
+	@Test
+	public void anUnderAgeLoginWhoseReminderCantBeHadFails() throws Exception {
+		AccountService.addUser("alice", "pw1");
+		AccountMoreService.adult("alice", false);
+		AccountMoreService.underageRemind = null; // the stand-in then drops the request
+		init();
+		call("Brasaria_Login_SupportPreApi alice pw1");
+		assertEquals(1, code(awaitUnity("BrasariaLogin")));
+		call("BrasariaLogout");
+		call("BrasariaLogin");
+		page("invokeSdkLoginFinished", "{\"userId\":\"10001\",\"userName\":\"alice\",\"loginType\":\"commonLogin\","
+				+ "\"currentUserType\":\"common\",\"isAdult\":\"0\"}");
+		assertEquals(1, code(awaitUnity("BrasariaLogin")));
 	}
 
 	@Test

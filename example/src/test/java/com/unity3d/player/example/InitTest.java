@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.provider.Settings;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +51,12 @@ public class InitTest extends HostTestCase {
 		call("BrasariaInit 1 1.0.0 1.0.0");
 		assertEquals(0, new JSONObject(awaitUnity("BrasariaInit")).getInt("code"));
 		assertEquals(false, call("Brasaria_ShowAdvertisement"));
+	}
+
+	@Test
+	public void aDeviceWithoutAnAndroidIdStillInits() throws Exception {
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		init();
 	}
 
 	@Test

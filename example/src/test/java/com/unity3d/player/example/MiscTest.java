@@ -256,6 +256,19 @@ public class MiscTest extends HostTestCase {
 		call("CopyText 礼包码ABC");
 		assertEquals("礼包码ABC", ((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+		Throwable[] thrown = new Throwable[1];
+		Thread unity = new Thread(() -> {
+			try {
+				BrasariaGameSDK.CopyText("礼包码XYZ"); // as Unity calls it: from its game thread
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		}, "UnityMain");
+		unity.start();
+		unity.join(10000);
+		idle();
+		assertNull(thrown[0]);
+		assertEquals("礼包码XYZ", ((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 	}
 
 	@Test

@@ -56,6 +56,7 @@ public class PushTest extends HostTestCase {
 
 		heartbeat();
 		assertEquals(3, notifications().size());
+		assertEquals(app.getPackageName(), shadowOf(notifications().get(0).contentIntent).getSavedIntent().getPackage());
 		assertEquals(Brasaria_AlarmServer_PushMsg.PULLMSG_HEARTBEAT_INTERVAL, alarms().peekNextScheduledAlarm().interval);
 		tap("Event");
 		assertEquals(page, shadowOf(app).getNextStartedActivity().getDataString());
@@ -75,6 +76,20 @@ public class PushTest extends HostTestCase {
 
 		heartbeat();
 		assertEquals(3, notifications().size());
+	}
+
+	@Test
+	public void aTapOpensTheLauncherActivityWhenTheGameNamesNoEntryClass() throws Exception {
+		queue("p4", "Back", "Come back", "1", "");
+		call("BrasariaInit 1 1.0.0 1.0.0");
+		awaitUnity("BrasariaInit");
+		startServices();
+		heartbeat();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.remove("brasaria_class_name");
+		shadowOf(app).checkActivities(true);
+		tap("Back");
+		assertEquals(GameActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
