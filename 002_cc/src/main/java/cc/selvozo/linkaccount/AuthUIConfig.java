@@ -905,12 +905,15 @@ public final class AuthUIConfig {
         }
 
         /**
-         * Both offsets are always overwritten. Unlike setDialogSize, this setter has no null check
-         * before assigning.
+         * A null argument keeps the current value, as in setDialogSize.
          */
         public Builder setDialogOffset(Integer x, Integer y) {
-            this.dialogOffsetX = x;
-            this.dialogOffsetY = y;
+            if (x != null) {
+                this.dialogOffsetX = x;
+            }
+            if (y != null) {
+                this.dialogOffsetY = y;
+            }
             return this;
         }
 

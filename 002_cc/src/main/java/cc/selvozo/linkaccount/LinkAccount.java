@@ -175,7 +175,7 @@ public class LinkAccount {
     /**
      * 网络是否已连通
      */
-    private boolean networkConnected = false;
+    private volatile boolean networkConnected = false;
 
     private Map<Integer, Boolean> simCardStateMap = new ConcurrentHashMap<>();
     private boolean isFirstSubscriptionChange = false;
@@ -1090,6 +1090,7 @@ public class LinkAccount {
                 @Override
                 public void run() {
                     if (operatorType == 0) {
+                        isPreLoginWaiting = false;
                         Logger.info("无法确定当前运营商");
                         TokenDispatcher.notifyFailure(10005, 0, tokenResultListener, "无法确定当前运营商，请延迟预取号");
                     }
@@ -1133,6 +1134,7 @@ public class LinkAccount {
                     @Override
                     public void run() {
                         if (operatorType == 0) {
+                            isPreLoginWaiting = false;
                             Logger.info("无法确定当前运营商");
                             TokenDispatcher.notifyFailure(10005, 0, tokenResultListener, "无法确定当前运营商");
                         }

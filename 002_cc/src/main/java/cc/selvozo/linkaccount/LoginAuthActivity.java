@@ -730,7 +730,7 @@ public class LoginAuthActivity extends Activity {
                     UNSET_VALUE, DEFAULT_BACK_OFFSET, DEFAULT_BACK_OFFSET, UNSET_VALUE);
         } else {
             int navBackOffsetY = authUIConfig.getNavBackOffsetY();
-            if (!authUIConfig.isDialog()) {
+            if (!authUIConfig.isDialog() && !authUIConfig.isNavHidden() && navBackOffsetY != UNSET_VALUE) {
                 // 全屏适配
                 navBackOffsetY += DeviceUtils.pxToDp(this, getStatusBarHeight());
             }

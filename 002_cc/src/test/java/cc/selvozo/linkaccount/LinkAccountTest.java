@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,8 +18,10 @@ import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import brasaria.android.account.Brasaria_DaHan;
@@ -28,6 +31,7 @@ import cc.selvozo.linkaccount.callback.TokenResult;
 import cc.selvozo.linkaccount.callback.TokenResultListener;
 import cc.selvozo.linkaccount.common.LinkAccountPrefs;
 import cc.selvozo.linkaccount.logging.BinaryTextCodec;
+import cc.selvozo.linkaccount.logging.DeviceUtils;
 import cc.selvozo.linkaccount.net.RequestValidator;
 import cc.selvozo.linkaccount.net.http.ApiRequest;
 import cc.selvozo.linkaccount.net.http.RequestFactory;
@@ -49,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +166,22 @@ public class LinkAccountTest {
         waitFor(() -> LinkAccountService.logs.stream().anyMatch(l -> l.optInt("status") == 10005));
     }
 
+    @Test
+    public void loginTokenAfterAFailedPreLoginAndASimInserted() throws Exception {
+        init("app-white", null);
+        Brasaria_DaHan.preLogin(handler);
+        waitFor(() -> LinkAccountPrefs.getInstance(app).isWork());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(3, await().what);
+        ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
+        tm.setSimState(TelephonyManager.SIM_STATE_READY);
+        tm.setSimOperator("46000");
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "LOADED"));
+        assertEquals("138****1234,0", await().obj);
+        Brasaria_DaHan.getLoginToken(handler);
+        assertEquals(2, await().what);
+    }
+
     private LoginAuthActivity openAuthPage() throws Exception {
         assertEquals("null,0", preLogin("app-page", "46000").obj);
         Brasaria_DaHan.getLoginToken(handler);
@@ -188,6 +209,34 @@ public class LinkAccountTest {
         waitFor(page::isFinishing);
         // the plug-in reports the token to its server
         waitFor(() -> LinkAccountService.tokens.stream().anyMatch(t -> token.equals(t.optString("accessToken"))));
+    }
+
+    @Test
+    public void fullScreenPageKeepsTheBackIconsUnsetOffset() throws Exception {
+        LoginAuthActivity page = openAuthPage();
+        ViewGroup root = (ViewGroup) page.findViewById(R.id.linkaccount_toolbar_view).getParent();
+        RelativeLayout.LayoutParams back = (RelativeLayout.LayoutParams) root.getChildAt(root.getChildCount() - 1).getLayoutParams();
+        assertEquals(0, back.topMargin);
+    }
+
+    @Test
+    public void dialogPageTakesAnOffsetOnOneAxis() throws Exception {
+        init("app-page", "46000");
+        LinkAccount.getInstance().setAuthUIConfig(new AuthUIConfig.Builder().setShowDialog(true).setDialogOffset(20, null).create());
+        Brasaria_DaHan.preLogin(handler);
+        await();
+        Brasaria_DaHan.getLoginToken(handler);
+        LoginAuthActivity page = Robolectric.buildActivity(LoginAuthActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WindowManager.LayoutParams window = page.getWindow().getAttributes();
+        assertEquals(20, window.x);
+        assertEquals(0, window.y);
+    }
+
+    @Test
+    public void dataSimIsTheDefaultDataSubscription() {
+        ShadowSubscriptionManager.setDefaultSubscriptionId(1);
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(2);
+        assertEquals(2, DeviceUtils.getDefaultDataSubId(app));
     }
 
     @Test

@@ -121,7 +121,7 @@ public class DeviceUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    return SubscriptionManager.getDefaultSubscriptionId();
+                    return SubscriptionManager.getDefaultDataSubscriptionId();
                 } else {
                     // 该方法为隐藏方法
                     return (int) subscriptionManager.getClass().getDeclaredMethod("getDefaultDataSubId").invoke(subscriptionManager);
@@ -330,6 +330,6 @@ public class DeviceUtils {
 
     public boolean isValidImei(String imei){
         boolean matched = Pattern.matches("\\d{15}|\\d{17} |[0-9a-f]{14}", imei);
-        return matched && !imei.equals("0000000000000000") && !imei.equals("000000000000000000");
+        return matched && !imei.equals("000000000000000") && !imei.equals("000000000000000000");
     }
 }
