@@ -82,6 +82,7 @@ public class DahanLoginTest extends HostTestCase {
 		call("BrasariaLogout");
 		Brasaria_UserInfo.deleteforid(game, userId);
 		call("BrasariaLogin");
+		call("click brasaria_dahan_image_protocol"); // the new dialog asks again
 		assertEquals(userId, login());
 	}
 
