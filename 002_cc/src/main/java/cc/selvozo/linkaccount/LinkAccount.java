@@ -25,6 +25,7 @@ import cc.selvozo.linkaccount.auth.TokenDispatcher;
 import cc.selvozo.linkaccount.auth.UniAccountManager;
 import cc.selvozo.linkaccount.callback.TokenResult;
 import cc.selvozo.linkaccount.callback.TokenResultListener;
+import cc.selvozo.linkaccount.common.ActionCodes;
 import cc.selvozo.linkaccount.common.LinkAccountPrefs;
 import cc.selvozo.linkaccount.lifecycle.ActivityLifecycleMonitor;
 import cc.selvozo.linkaccount.logging.BinaryTextCodec;
@@ -208,9 +209,9 @@ public class LinkAccount {
                 }
 
                 //本地广播消息的处理，根据对应的action以及传递进来的消息处理对应的内容
-                int code = intent.getIntExtra("code", -1);
+                int code = intent.getIntExtra("code", ActionCodes.CODE_NONE);
                 switch (code) {
-                    case 40201: {
+                    case ActionCodes.CODE_AUTH_INFO: {
                         //预取号完成
                         accessCodeEntry = intent.getParcelableExtra("broad_object");
                         if (accessCodeEntry != null) {
@@ -234,18 +235,18 @@ public class LinkAccount {
                         }
                         break;
                     }
-                    case 40207: {
+                    case ActionCodes.CODE_FAILURE: {
                         int broad_arg1 = intent.getIntExtra("broad_arg1", 10000);
                         int type = intent.getIntExtra("broad_arg2", 3);
                         String broad_object = intent.getStringExtra("broad_object");
                         TokenDispatcher.notifyFailure(broad_arg1, type, tokenResultListener, broad_object);
                         break;
                     }
-                    case 40203: {
+                    case ActionCodes.CODE_USER_CANCEL: {
                         TokenDispatcher.notifyFailure(10010, 1, tokenResultListener, "");
                         break;
                     }
-                    case 40206: {
+                    case ActionCodes.CODE_START_LOGIN: {
                         //处理对应的函数的调用
                         if (operatorType == 1) {
                             // The login route follows operatorType: 1 uses getCmccAuth, 2 uses
@@ -267,20 +268,20 @@ public class LinkAccount {
                         }
                         break;
                     }
-                    case 40204: {
+                    case ActionCodes.CODE_PRE_GET_REQUIRED: {
                         TokenDispatcher.notifyFailure(10011, 1, tokenResultListener, "");
                         break;
                     }
-                    case 40205: {
+                    case ActionCodes.CODE_USER_SWITCH_METHOD: {
                         TokenDispatcher.notifyFailure(10012, 1, tokenResultListener, "");
                         break;
                     }
-                    case 40210: {
+                    case ActionCodes.CODE_APP_CONFIG_READY: {
                         //初始化各运营商
                         initAuthProviders(false);
                         break;
                     }
-                    case 40211: {
+                    case ActionCodes.CODE_REFRESH_APP_CONFIG: {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.putOpt(SdkConstants.RequestParam.APP_KEY.getValue(), appKey);
@@ -306,7 +307,7 @@ public class LinkAccount {
                         }
                         break;
                     }
-                    case 40212: {
+                    case ActionCodes.CODE_APP_TO_BACKGROUND: {
 
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -335,7 +336,7 @@ public class LinkAccount {
 
                         break;
                     }
-                    case 40213: {
+                    case ActionCodes.CODE_APP_TO_FOREGROUND: {
                         //延迟上报设备信息
                         mainHandler.postDelayed(new Runnable() {
                             @Override
@@ -362,7 +363,7 @@ public class LinkAccount {
                         }, 5000);
                         break;
                     }
-                    case 40214: {
+                    case ActionCodes.CODE_TOKEN_SUCCESS: {
 
                         try {
                             final JSONObject jsonObject = new JSONObject();
@@ -386,15 +387,15 @@ public class LinkAccount {
                         }
                         break;
                     }
-                    case 40216: {
+                    case ActionCodes.CODE_NO_SIM: {
                         Logger.reportError(10015, 3, "", null);
                         break;
                     }
-                    case 40217: {
+                    case ActionCodes.CODE_COLOR_CONFLICT: {
                         Logger.reportError(10016, 3, "", null);
                         break;
                     }
-                    case 40215: {
+                    case ActionCodes.CODE_PRE_GET_RESULT: {
                         boolean broad_arg1 = intent.getBooleanExtra("broad_arg1", false);
                         isPreLoginTaskExecuting = false;
                         if (broad_arg1) {
@@ -416,7 +417,7 @@ public class LinkAccount {
                         isMobileCodeWaiting = false;
                         break;
                     }
-                    case 40220: {
+                    case ActionCodes.CODE_ERROR_DETAIL: {
                         try {
                             final JSONObject jsonObject = new JSONObject();
                             // The date format uses the default locale and time zone.
@@ -505,7 +506,7 @@ public class LinkAccount {
                                                     && appKey.equals(asr_appKey)) {
                                                 Intent intent = new Intent();
                                                 intent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-                                                intent.putExtra("code", 40210);
+                                                intent.putExtra("code", ActionCodes.CODE_APP_CONFIG_READY);
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 return;
                                             }
@@ -1242,7 +1243,7 @@ public class LinkAccount {
         //关闭对应的加载对话框
         Intent intent = new Intent();
         intent.setAction("cc.linkedme.linkaccount.LOGIN_ACTION");
-        intent.putExtra("code", 40208);
+        intent.putExtra("code", ActionCodes.CODE_CLOSE_LOADING);
         // This needs the singleton to exist, since getInstance() may return null.
         LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(intent);
     }
@@ -1290,7 +1291,7 @@ public class LinkAccount {
                     //直接发送，尝试登录
                     Intent intent = new Intent();
                     intent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-                    intent.putExtra("code", 40206);
+                    intent.putExtra("code", ActionCodes.CODE_START_LOGIN);
                     LocalBroadcastManager.getInstance(LinkAccount.getInstance()
                             .getApplicationContext()).sendBroadcast(intent);
                 } else {
@@ -1356,7 +1357,7 @@ public class LinkAccount {
         // accessCodeEntry must be non-null here.
         intent.putExtra("mobile", accessCodeEntry.getMobile());
         intent.putExtra("operatorType", accessCodeEntry.getOperatorType());
-        intent.putExtra("code", 40218);
+        intent.putExtra("code", ActionCodes.CODE_UPDATE_AUTH_PAGE);
         LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(intent);
     }
 
@@ -1463,7 +1464,7 @@ public class LinkAccount {
     public void quitAuthActivity() {
         Intent intent = new Intent();
         intent.setAction("cc.linkedme.linkaccount.LOGIN_ACTION");
-        intent.putExtra("code", 40202);
+        intent.putExtra("code", ActionCodes.CODE_QUIT_AUTH_PAGE);
         LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(intent);
     }
 

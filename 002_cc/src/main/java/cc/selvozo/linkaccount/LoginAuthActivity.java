@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cc.selvozo.linkaccount.auth.PrivacyDialog;
+import cc.selvozo.linkaccount.common.ActionCodes;
 import cc.selvozo.linkaccount.common.CustomView;
 import cc.selvozo.linkaccount.logging.DeviceUtils;
 import cc.selvozo.linkaccount.logging.Logger;
@@ -129,8 +130,8 @@ public class LoginAuthActivity extends Activity {
                 if (intent == null) {
                     return;
                 }
-                switch (intent.getIntExtra("code", -1)) {
-                    case 40202:
+                switch (intent.getIntExtra("code", ActionCodes.CODE_NONE)) {
+                    case ActionCodes.CODE_QUIT_AUTH_PAGE:
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -138,7 +139,7 @@ public class LoginAuthActivity extends Activity {
                             }
                         });
                         break;
-                    case 40208:
+                    case ActionCodes.CODE_CLOSE_LOADING:
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -147,7 +148,7 @@ public class LoginAuthActivity extends Activity {
                             }
                         });
                         break;
-                    case 40218:    // 动态更新
+                    case ActionCodes.CODE_UPDATE_AUTH_PAGE:    // 动态更新
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -188,7 +189,7 @@ public class LoginAuthActivity extends Activity {
         if (TextUtils.isEmpty(phoneNumber)) {
             Intent cancelIntent = new Intent();
             cancelIntent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-            cancelIntent.putExtra("code", 40204);
+            cancelIntent.putExtra("code", ActionCodes.CODE_PRE_GET_REQUIRED);
             LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(cancelIntent);
             finish();
         }
@@ -434,7 +435,7 @@ public class LoginAuthActivity extends Activity {
                         }
                         Intent intent = new Intent();
                         intent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-                        intent.putExtra("code", 40206);
+                        intent.putExtra("code", ActionCodes.CODE_START_LOGIN);
                         LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(intent);
                     } else {
                         // The toast text is replaced by getUncheckToastText before show, so the
@@ -472,7 +473,7 @@ public class LoginAuthActivity extends Activity {
 
                 Intent intent = new Intent();
                 intent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-                intent.putExtra("code", 40205);
+                intent.putExtra("code", ActionCodes.CODE_USER_SWITCH_METHOD);
                 LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(intent);
                 // The switch callback runs before the broadcast, and then the page closes.
                 finish();
@@ -748,7 +749,7 @@ public class LoginAuthActivity extends Activity {
     private void sendCancelBroadcast() {
         Intent cancelIntent = new Intent();
         cancelIntent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-        cancelIntent.putExtra("code", 40203);
+        cancelIntent.putExtra("code", ActionCodes.CODE_USER_CANCEL);
         LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(cancelIntent);
     }
 
@@ -912,7 +913,7 @@ public class LoginAuthActivity extends Activity {
     private void sendNetworkErrorBroadcast() {
         Intent networkIntent = new Intent();
         networkIntent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-        networkIntent.putExtra("code", 40216);
+        networkIntent.putExtra("code", ActionCodes.CODE_NO_SIM);
         LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(networkIntent);
     }
 
@@ -922,7 +923,7 @@ public class LoginAuthActivity extends Activity {
     private void sendConfigErrorBroadcast() {
         Intent networkIntent = new Intent();
         networkIntent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-        networkIntent.putExtra("code", 40217);
+        networkIntent.putExtra("code", ActionCodes.CODE_COLOR_CONFLICT);
         LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(networkIntent);
     }
 

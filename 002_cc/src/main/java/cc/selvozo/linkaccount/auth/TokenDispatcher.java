@@ -63,7 +63,7 @@ public class TokenDispatcher {
                 Intent intent = new Intent();
                 intent.setAction(SdkConstants.ACTION_MAIN);
                 intent.putExtra(
-                        SdkConstants.EXTRA_CODE, ActionCodes.CODE_USER_CANCEL);
+                        SdkConstants.EXTRA_CODE, ActionCodes.CODE_PRE_GET_RESULT);
                 intent.putExtra(SdkConstants.EXTRA_BROAD_ARG1, true);
                 LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext())
                         .sendBroadcast(intent);
@@ -93,7 +93,7 @@ public class TokenDispatcher {
                 intent.setAction(SdkConstants.ACTION_MAIN);
                 intent.putExtra(
                         SdkConstants.EXTRA_CODE,
-                        ActionCodes.CODE_USER_CANCEL);
+                        ActionCodes.CODE_PRE_GET_RESULT);
                 intent.putExtra(SdkConstants.EXTRA_BROAD_ARG1, false);
                 LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext())
                         .sendBroadcast(intent);
@@ -195,7 +195,7 @@ public class TokenDispatcher {
                             intent.setAction(SdkConstants.ACTION_MAIN);
                             intent.putExtra(
                                     SdkConstants.EXTRA_CODE,
-                                    ActionCodes.CODE_SETTINGS_REQUIRED);
+                                    ActionCodes.CODE_REFRESH_APP_CONFIG);
                             intent.putExtra(
                                     SdkConstants.EXTRA_BROAD_OBJECT,
                                     linkAccountPrefs.getAccountHost());
@@ -258,7 +258,7 @@ public class TokenDispatcher {
                             intent.setAction(SdkConstants.ACTION_MAIN);
                             intent.putExtra(
                                     SdkConstants.EXTRA_CODE,
-                                    ActionCodes.CODE_SETTINGS_REQUIRED);
+                                    ActionCodes.CODE_REFRESH_APP_CONFIG);
                             intent.putExtra(
                                     SdkConstants.EXTRA_BROAD_OBJECT,
                                     linkAccountPrefs.getAccountHost());
@@ -304,7 +304,7 @@ public class TokenDispatcher {
                             intent.setAction(SdkConstants.ACTION_MAIN);
                             intent.putExtra(
                                     SdkConstants.EXTRA_CODE,
-                                    ActionCodes.CODE_SETTINGS_REQUIRED);
+                                    ActionCodes.CODE_REFRESH_APP_CONFIG);
                             intent.putExtra(
                                     SdkConstants.EXTRA_BROAD_OBJECT,
                                     linkAccountPrefs.getAccountHost());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cc.selvozo.linkaccount.LinkAccount;
+import cc.selvozo.linkaccount.common.ActionCodes;
 import cc.selvozo.linkaccount.v4.content.LocalBroadcastManager;
 
 /**
@@ -27,7 +28,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
         if (this.startedActivityCount < 1) {
             Intent intent = new Intent();
             intent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-            intent.putExtra("code", 40213);
+            intent.putExtra("code", ActionCodes.CODE_APP_TO_FOREGROUND);
             LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(intent);
         }
         this.startedActivityCount++;
@@ -41,7 +42,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
         if (this.startedActivityCount < 1) {
             Intent intent = new Intent();
             intent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-            intent.putExtra("code", 40212);
+            intent.putExtra("code", ActionCodes.CODE_APP_TO_BACKGROUND);
             LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(intent);
         }
     }

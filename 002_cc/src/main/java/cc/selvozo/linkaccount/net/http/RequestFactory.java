@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import cc.selvozo.linkaccount.LinkAccount;
+import cc.selvozo.linkaccount.common.ActionCodes;
 import cc.selvozo.linkaccount.common.LinkAccountPrefs;
 import cc.selvozo.linkaccount.logging.DeviceInfo;
 import cc.selvozo.linkaccount.logging.Logger;
@@ -70,7 +71,7 @@ public class RequestFactory {
                 //初始化各运营商
                 Intent intent = new Intent();
                 intent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-                intent.putExtra("code", 40210);
+                intent.putExtra("code", ActionCodes.CODE_APP_CONFIG_READY);
                 LocalBroadcastManager.getInstance(linkAccount.getApplicationContext()).sendBroadcast(intent);
             }
         };
