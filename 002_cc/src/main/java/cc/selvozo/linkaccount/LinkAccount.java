@@ -26,6 +26,7 @@ import cc.selvozo.linkaccount.auth.UniAccountManager;
 import cc.selvozo.linkaccount.callback.TokenResult;
 import cc.selvozo.linkaccount.callback.TokenResultListener;
 import cc.selvozo.linkaccount.common.ActionCodes;
+import cc.selvozo.linkaccount.common.ErrorCodes;
 import cc.selvozo.linkaccount.common.LinkAccountPrefs;
 import cc.selvozo.linkaccount.lifecycle.ActivityLifecycleMonitor;
 import cc.selvozo.linkaccount.logging.BinaryTextCodec;
@@ -236,14 +237,14 @@ public class LinkAccount {
                         break;
                     }
                     case ActionCodes.CODE_FAILURE: {
-                        int broad_arg1 = intent.getIntExtra("broad_arg1", 10000);
+                        int broad_arg1 = intent.getIntExtra("broad_arg1", ErrorCodes.ERROR_UNKNOWN);
                         int type = intent.getIntExtra("broad_arg2", 3);
                         String broad_object = intent.getStringExtra("broad_object");
                         TokenDispatcher.notifyFailure(broad_arg1, type, tokenResultListener, broad_object);
                         break;
                     }
                     case ActionCodes.CODE_USER_CANCEL: {
-                        TokenDispatcher.notifyFailure(10010, 1, tokenResultListener, "");
+                        TokenDispatcher.notifyFailure(ErrorCodes.ERROR_USER_CANCEL, 1, tokenResultListener, "");
                         break;
                     }
                     case ActionCodes.CODE_START_LOGIN: {
@@ -263,17 +264,17 @@ public class LinkAccount {
                             }
                         } else if (operatorType == 3) {
                             if (getTelecomAuth() != null) {
-                                getTelecomAuth().preLoginMode1(tokenResultListener, timeOut);
+                                getTelecomAuth().login(tokenResultListener, timeOut);
                             }
                         }
                         break;
                     }
                     case ActionCodes.CODE_PRE_GET_REQUIRED: {
-                        TokenDispatcher.notifyFailure(10011, 1, tokenResultListener, "");
+                        TokenDispatcher.notifyFailure(ErrorCodes.ERROR_PRE_GET_REQUIRED, 1, tokenResultListener, "");
                         break;
                     }
                     case ActionCodes.CODE_USER_SWITCH_METHOD: {
-                        TokenDispatcher.notifyFailure(10012, 1, tokenResultListener, "");
+                        TokenDispatcher.notifyFailure(ErrorCodes.ERROR_USER_SWITCH_METHOD, 1, tokenResultListener, "");
                         break;
                     }
                     case ActionCodes.CODE_APP_CONFIG_READY: {
@@ -303,7 +304,7 @@ public class LinkAccount {
                                 }
                             }
                         } catch (JSONException e) {
-                            Logger.reportError(10003, 3, "", e);
+                            Logger.reportError(ErrorCodes.ERROR_INIT_FAILED, 3, "", e);
                         }
                         break;
                     }
@@ -388,11 +389,11 @@ public class LinkAccount {
                         break;
                     }
                     case ActionCodes.CODE_NO_SIM: {
-                        Logger.reportError(10015, 3, "", null);
+                        Logger.reportError(ErrorCodes.ERROR_NO_SIM, 3, "", null);
                         break;
                     }
                     case ActionCodes.CODE_COLOR_CONFLICT: {
-                        Logger.reportError(10016, 3, "", null);
+                        Logger.reportError(ErrorCodes.ERROR_COLOR_CONFLICT, 3, "", null);
                         break;
                     }
                     case ActionCodes.CODE_PRE_GET_RESULT: {
@@ -570,11 +571,11 @@ public class LinkAccount {
         //电信的初始化
         telecomAuthManager = TelecomAuthManager.getInstance(context);
         if (telecomAuthManager != null) {
-            telecomAuthManager.preLoginMode0(new TokenResultListener() {
+            telecomAuthManager.preGetMobile(new TokenResultListener() {
                 @Override
                 public void onSuccess(int type, TokenResult tokenRet, String tag) {
                     //处理返回给对应的调用处理
-                    if (tokenRet.getResultCode() == 6666) {
+                    if (tokenRet.getResultCode() == ErrorCodes.RESULT_CODE_SUCCESS) {
                         operatorType = 3;
                         if (isToastInit) {
                             if (tokenResultListener != null) {
@@ -605,11 +606,11 @@ public class LinkAccount {
         //联通的初始化
         uniAccountManager = UniAccountManager.getInstance(context);
         if (uniAccountManager != null) {
-            uniAccountManager.login2(new TokenResultListener() {
+            uniAccountManager.preGetMobile(new TokenResultListener() {
                 @Override
                 public void onSuccess(int type, TokenResult tokenRet, String tag) {
                     //处理返回给对应的调用处理
-                    if (tokenRet.getResultCode() == 6666) {
+                    if (tokenRet.getResultCode() == ErrorCodes.RESULT_CODE_SUCCESS) {
                         operatorType = 2;
                         if (isToastInit) {
                             if (tokenResultListener != null) {
@@ -641,7 +642,7 @@ public class LinkAccount {
                 @Override
                 public void onSuccess(int type, TokenResult tokenRet, String tag) {
                     //处理返回给对应的调用处理
-                    if (tokenRet.getResultCode() == 6666) {
+                    if (tokenRet.getResultCode() == ErrorCodes.RESULT_CODE_SUCCESS) {
                         operatorType = 1;
                         if (isToastInit) {
                             if (tokenResultListener != null) {
@@ -679,12 +680,12 @@ public class LinkAccount {
             return false;
         }
         if (!DeviceUtils.checkWifiStatus(context)) {
-            Logger.reportError(10019, 3, "", null);
+            Logger.reportError(ErrorCodes.ERROR_MOBILE_DATA_OFF, 3, "", null);
             return false;
         }
 
         if (!DeviceUtils.checkDataStatus(context)) {
-            Logger.reportError(10018, 3, "", null);
+            Logger.reportError(ErrorCodes.ERROR_NO_NETWORK, 3, "", null);
             return false;
         }
 
@@ -703,7 +704,7 @@ public class LinkAccount {
                     }
                 };
             } else {
-                Logger.reportFailure(10008, "", null);
+                Logger.reportFailure(ErrorCodes.ERROR_LISTENER_NOT_INIT, "", null);
                 return false;
             }
         }
@@ -900,7 +901,7 @@ public class LinkAccount {
                     try {
                         connection = (HttpURLConnection) new URL(RequestFactory.resolveUrl(context, "https://connectivity.example/")).openConnection();
                         connection.setConnectTimeout(500);
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             networkConnected = true;
                         }
                     } catch (Throwable e) {
@@ -995,7 +996,7 @@ public class LinkAccount {
         if (appInstance == null) {
             // This still returns null when not initialized. Callers such as closeLoadingView
             // dereference the result right away.
-            Logger.reportFailure(10001, "", null);
+            Logger.reportFailure(ErrorCodes.ERROR_SDK_NOT_INIT, "", null);
         }
         return appInstance;
     }
@@ -1006,7 +1007,7 @@ public class LinkAccount {
     public static LinkAccount getInstance(Context context, String appKey) {
 
         if (TextUtils.isEmpty(appKey)) {
-            Logger.reportError(10003, 3, "LinkAccount Key 不可为空", null);
+            Logger.reportError(ErrorCodes.ERROR_INIT_FAILED, 3, "LinkAccount Key 不可为空", null);
             return null;
         }
 
@@ -1076,7 +1077,7 @@ public class LinkAccount {
                 }
             }
         } catch (JSONException e) {
-            Logger.reportError(10003, 3, "", e);
+            Logger.reportError(ErrorCodes.ERROR_INIT_FAILED, 3, "", e);
         }
     }
 
@@ -1093,7 +1094,7 @@ public class LinkAccount {
                     if (operatorType == 0) {
                         isPreLoginWaiting = false;
                         Logger.info("无法确定当前运营商");
-                        TokenDispatcher.notifyFailure(10005, 0, tokenResultListener, "无法确定当前运营商，请延迟预取号");
+                        TokenDispatcher.notifyFailure(ErrorCodes.ERROR_PRE_GET_FAILED, 0, tokenResultListener, "无法确定当前运营商，请延迟预取号");
                     }
                 }
             }, 5000);
@@ -1116,13 +1117,13 @@ public class LinkAccount {
             case 2: {
                 if (getUnicomAuth() != null) {
                     //联通走自己的获取手机号的通道
-                    getUnicomAuth().login2(tokenResultListener, timeOut);
+                    getUnicomAuth().preGetMobile(tokenResultListener, timeOut);
                 }
                 break;
             }
             case 3: {
                 if (getTelecomAuth() != null) {
-                    getTelecomAuth().preLoginMode0(tokenResultListener, timeOut);
+                    getTelecomAuth().preGetMobile(tokenResultListener, timeOut);
                 }
                 break;
             }
@@ -1137,7 +1138,7 @@ public class LinkAccount {
                         if (operatorType == 0) {
                             isPreLoginWaiting = false;
                             Logger.info("无法确定当前运营商");
-                            TokenDispatcher.notifyFailure(10005, 0, tokenResultListener, "无法确定当前运营商");
+                            TokenDispatcher.notifyFailure(ErrorCodes.ERROR_PRE_GET_FAILED, 0, tokenResultListener, "无法确定当前运营商");
                         }
                     }
                 }, 5000);
@@ -1218,7 +1219,7 @@ public class LinkAccount {
                                     Logger.info(httpResponse.getStatusCode() + httpResponse.getMessage());
                                     //配置类请求失败时通知调用方
                                     if (request.getPath().contains(SdkConstants.ApiPath.DOMAIN_IP.getValue()) || request.getPath().contains(SdkConstants.ApiPath.CONFIG_INFO.getValue())) {
-                                        TokenDispatcher.notifyFailure(10000, 3, tokenResultListener, httpResponse.getStatusCode() + httpResponse.getMessage());
+                                        TokenDispatcher.notifyFailure(ErrorCodes.ERROR_UNKNOWN, 3, tokenResultListener, httpResponse.getStatusCode() + httpResponse.getMessage());
                                     }
                                 }
                             }
@@ -1281,7 +1282,7 @@ public class LinkAccount {
         } else {
             if (operatorType == 0) {
                 Logger.info("无法确定当前运营商");
-                TokenDispatcher.notifyFailure(10006, 1, tokenResultListener, "无法确定当前运营商");
+                TokenDispatcher.notifyFailure(ErrorCodes.ERROR_ONE_KEY_TOKEN_FAILED, 1, tokenResultListener, "无法确定当前运营商");
             } else {
                 LinkAccountPrefs prefs = LinkAccountPrefs.getInstance(context);
                 // A whitelisted cache with the default auth page turned off skips the UI. The
@@ -1322,12 +1323,12 @@ public class LinkAccount {
 
         if (accessCodeEntry == null) {
             //发送一个错误异常
-            TokenDispatcher.notifyFailure(10011, 2, tokenResultListener, "");
+            TokenDispatcher.notifyFailure(ErrorCodes.ERROR_PRE_GET_REQUIRED, 2, tokenResultListener, "");
         } else {
             //根据运营商获取手机号码
             if (operatorType == 3) {
                 if (getTelecomAuth() != null) {
-                    getTelecomAuth().preLoginMode2(tokenResultListener, timeOut);
+                    getTelecomAuth().mobileAuth(tokenResultListener, timeOut);
                 }
             } else if (operatorType == 1) {
                 if (getCmccAuth() != null) {
@@ -1335,12 +1336,12 @@ public class LinkAccount {
                 }
             } else if (operatorType == 2) {
                 if (getUnicomAuth() != null) {
-                    getUnicomAuth().mobileAuth2(tokenResultListener, timeOut);
+                    getUnicomAuth().mobileAuth(tokenResultListener, timeOut);
                 }
             } else {
                 //无效的运营商
                 Logger.info("无法确定当前运营商");
-                TokenDispatcher.notifyFailure(10007, 2, tokenResultListener, "无法确定当前运营商");
+                TokenDispatcher.notifyFailure(ErrorCodes.ERROR_VERIFY_TOKEN_FAILED, 2, tokenResultListener, "无法确定当前运营商");
             }
 
         }

@@ -7,7 +7,9 @@ import android.util.Log;
 
 import cc.selvozo.linkaccount.LinkAccount;
 import cc.selvozo.linkaccount.callback.TokenResultListener;
+import cc.selvozo.linkaccount.common.ErrorCodes;
 import cc.selvozo.linkaccount.common.LinkAccountPrefs;
+import cc.selvozo.linkaccount.common.SdkConstants;
 import cc.selvozo.linkaccount.logging.Logger;
 
 import com.cmic.sso.sdk.auth.AuthnHelper;
@@ -125,26 +127,26 @@ public class CmccAuthManager {
                         p.b("operatortype", "");
                         try {
                             jsonObject.put("mobile", securityphone);
-                            TokenDispatcher.parseResult(1, 0, jsonObject.toString(), listener);
+                            TokenDispatcher.parseResult(SdkConstants.OPERATOR_TYPE_CMCC_CODE, SdkConstants.ABILITY_PRE_GET, jsonObject.toString(), listener);
                         } catch (JSONException e) {
                             Logger.logException(e);
-                            TokenDispatcher.notifyFailure(10009, 0, listener, "");
+                            TokenDispatcher.notifyFailure(ErrorCodes.ERROR_JSON_PARSE, SdkConstants.ABILITY_PRE_GET, listener, "");
                         }
                     } else if (type == 0) {
-                        TokenDispatcher.parseResult(1, 2, jsonObject.toString(), listener);
+                        TokenDispatcher.parseResult(SdkConstants.OPERATOR_TYPE_CMCC_CODE, SdkConstants.ABILITY_MOBILE_AUTH, jsonObject.toString(), listener);
                     } else {
-                        TokenDispatcher.parseResult(1, 1, jsonObject.toString(), listener);
+                        TokenDispatcher.parseResult(SdkConstants.OPERATOR_TYPE_CMCC_CODE, SdkConstants.ABILITY_LOGIN, jsonObject.toString(), listener);
                     }
                 } else {
                     // Maps type to bizType for failures: 1 becomes 1, 0 becomes 2, and 3 stays 0,
                     // matching the bizTypes used on success.
-                    int bizType = 0;
+                    int bizType = SdkConstants.ABILITY_PRE_GET;
                     if (type == 1) {
-                        bizType = 1;
+                        bizType = SdkConstants.ABILITY_LOGIN;
                     } else if (type == 0) {
-                        bizType = 2;
+                        bizType = SdkConstants.ABILITY_MOBILE_AUTH;
                     }
-                    TokenDispatcher.notifyFailure(10009, bizType, listener, "");
+                    TokenDispatcher.notifyFailure(ErrorCodes.ERROR_JSON_PARSE, bizType, listener, "");
                 }
             }
         };
@@ -156,13 +158,13 @@ public class CmccAuthManager {
                 // commonInit is reached by reflection; any reflection failure makes it return
                 // false, which is reported as 10013.
                 if (!invokeCommonInit(inBundle, appId, appKey, finalMethodName, type, timeout, tokenListener)) {
-                    int bizType = 0;
+                    int bizType = SdkConstants.ABILITY_PRE_GET;
                     if (type == 1) {
-                        bizType = 1;
+                        bizType = SdkConstants.ABILITY_LOGIN;
                     } else if (type == 0) {
-                        bizType = 2;
+                        bizType = SdkConstants.ABILITY_MOBILE_AUTH;
                     }
-                    TokenDispatcher.notifyFailure(10013, bizType, listener, "");
+                    TokenDispatcher.notifyFailure(ErrorCodes.ERROR_METHOD_NOT_FOUND, bizType, listener, "");
                     return;
                 }
                 com.cmic.sso.sdk.utils.f.a("AuthnHelper", "超时时间：" + timeout);
@@ -197,15 +199,15 @@ public class CmccAuthManager {
 
     /**
      * The timeout parameter is not passed; the reflected signature takes a Bundle, three Strings,
-     * an int and a TokenListener, and bizType fills the int.
+     * an int and a TokenListener, and loginType fills the int.
      */
-    private boolean invokeCommonInit(Bundle bundle, String appId, String appKey, String methodName, int bizType, long timeout, TokenListener tokenListener) {
+    private boolean invokeCommonInit(Bundle bundle, String appId, String appKey, String methodName, int loginType, long timeout, TokenListener tokenListener) {
         try {
             Method method = authHelper.getClass().
                     getDeclaredMethod("commonInit", new Class[]{Bundle.class, String.class, String.class, String.class, int.class, TokenListener.class});
             method.setAccessible(true);
             // Unboxing the returned Boolean assumes commonInit never returns null.
-            return (Boolean) method.invoke(authHelper, new Object[]{bundle, appId, appKey, methodName, bizType, tokenListener});
+            return (Boolean) method.invoke(authHelper, new Object[]{bundle, appId, appKey, methodName, loginType, tokenListener});
         } catch (NoSuchMethodException e) {
             Logger.logException(e);
         } catch (IllegalAccessException e) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cc.selvozo.linkaccount.callback.TokenResultListener;
 import cc.selvozo.linkaccount.common.LinkAccountPrefs;
+import cc.selvozo.linkaccount.common.SdkConstants;
 
 import cn.com.chinatelecom.account.api.CtAuth;
 import cn.com.chinatelecom.account.api.CtSetting;
@@ -42,8 +43,8 @@ public class TelecomAuthManager {
 
     public static TelecomAuthManager getInstance(Context context) {
         if (instance == null) {
-            // Returns null instead of creating an instance when no telecom appId is configured, so
-            // callers must check for null; the check is repeated on each call until one succeeds.
+            // Prefs give "" for an appId that is not configured, never null, so this check does not
+            // stop an instance with empty credentials from being created.
             if (LinkAccountPrefs.getInstance(context).getCtAppId() == null) {
                 return null;
             }
@@ -65,25 +66,21 @@ public class TelecomAuthManager {
         CtAuth.getInstance().requestPreLogin(ctSetting, new ResultListener() {
             @Override
             public void onResult(String result) {
-                TokenDispatcher.parseResult(3, bizType, result, listener);
+                TokenDispatcher.parseResult(SdkConstants.OPERATOR_TYPE_CT_CODE, bizType, result, listener);
             }
         });
     }
 
-    private static final int MK_MODE_0_PRE_LOGIN = 0;
-    private static final int MK_MODE_1_PRE_LOGIN = 1;
-    private static final int MK_MODE_2_PRE_LOGIN = 2;
-
-    public void preLoginMode0(TokenResultListener listener, int timeOutMs) {
-        preLogin(MK_MODE_0_PRE_LOGIN, listener, timeOutMs);
+    public void preGetMobile(TokenResultListener listener, int timeOutMs) {
+        preLogin(SdkConstants.ABILITY_PRE_GET, listener, timeOutMs);
     }
 
-    public void preLoginMode1(TokenResultListener listener, int timeOutMs) {
-        preLogin(MK_MODE_1_PRE_LOGIN, listener, timeOutMs);
+    public void login(TokenResultListener listener, int timeOutMs) {
+        preLogin(SdkConstants.ABILITY_LOGIN, listener, timeOutMs);
     }
 
-    public void preLoginMode2(TokenResultListener listener, int timeOutMs) {
-        preLogin(MK_MODE_2_PRE_LOGIN, listener, timeOutMs);
+    public void mobileAuth(TokenResultListener listener, int timeOutMs) {
+        preLogin(SdkConstants.ABILITY_MOBILE_AUTH, listener, timeOutMs);
     }
 
 

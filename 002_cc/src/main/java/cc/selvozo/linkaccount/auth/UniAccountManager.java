@@ -42,8 +42,8 @@ public class UniAccountManager {
     }
 
     /**
-     * Returns null while no client id is stored, so callers must null-check. An empty id still
-     * passes this check. This method is not synchronized, so concurrent first calls may each
+     * Prefs give "" for a client id that is not stored, never null, so the null check always
+     * passes and an instance is built with empty credentials. This method is not synchronized, so concurrent first calls may each
      * construct an instance.
      */
     public static UniAccountManager getInstance(Context context) {
@@ -58,7 +58,7 @@ public class UniAccountManager {
     /**
      * Uses the helper's login call, but the result is parsed as a pre-get.
      */
-    public void login2(final TokenResultListener listener, int timeout) {
+    public void preGetMobile(final TokenResultListener listener, int timeout) {
         UniAccountHelper.getInstance()
                 .login(
                         timeout,
@@ -75,7 +75,7 @@ public class UniAccountManager {
     }
 
     /**
-     * accessCode is not used. The call is the same as login2 except that the result is parsed as
+     * accessCode is not used. The call is the same as preGetMobile except that the result is parsed as
      * ABILITY_LOGIN.
      */
     public void loginWithAccessCode(
@@ -99,7 +99,7 @@ public class UniAccountManager {
      * Mobile auth results are parsed as ABILITY_MOBILE_AUTH, so an empty accessCode is reported as
      * ERROR_VERIFY_TOKEN_FAILED (10007).
      */
-    public void mobileAuth2(final TokenResultListener listener, int timeout) {
+    public void mobileAuth(final TokenResultListener listener, int timeout) {
         UniAccountHelper.getInstance()
                 .mobileAuth(
                         timeout,
