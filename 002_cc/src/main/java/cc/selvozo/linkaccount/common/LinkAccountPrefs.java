@@ -3,6 +3,7 @@ package cc.selvozo.linkaccount.common;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -55,14 +56,13 @@ public class LinkAccountPrefs {
     private static final String MICRO_KEY = "lkme_micro";
     private static final String QQ_KEY = "lkme_qq";
 
-    private static final int MODE_PRIVATE_VALUE = 0;
     public static final String BLANK_KEY_A = "";
 
     public LinkAccountPrefs() {
     }
 
     private LinkAccountPrefs(Context context) {
-        this.prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE_VALUE);
+        this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = prefs.edit();
         this.context = context;
     }
@@ -111,7 +111,7 @@ public class LinkAccountPrefs {
         return getBoolean(LC_FINE_KEY);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public boolean isLcRefreshDue() {
         long primaryTime = getPrimaryTime();
         long duration = TimeUnit.SECONDS.toMillis(getLcInterval());
@@ -235,9 +235,9 @@ public class LinkAccountPrefs {
 
     // First entry of the stored comma-separated host list, or the default host
     public String getAccountHost() {
-        String account = getString(BLANK_KEY_U);
-        if (!TextUtils.isEmpty(account)) {
-            String[] parts = account.split(",");
+        String hosts = getString(BLANK_KEY_U);
+        if (!TextUtils.isEmpty(hosts)) {
+            String[] parts = hosts.split(",");
             return parts[0];
         }
         return "account.vendor.example";
@@ -336,13 +336,13 @@ public class LinkAccountPrefs {
     private static final String DELAY_KEY = "lkme_delay";
 
     public int getInt(String key, int defValue) {
-        String decodedKey = KeyEncoder.encode(key);
-        return INSTANCE.prefs.getInt(decodedKey, defValue);
+        String encodedKey = KeyEncoder.encode(key);
+        return INSTANCE.prefs.getInt(encodedKey, defValue);
     }
 
     public long getLong(String key) {
-        String decodedKey = KeyEncoder.encode(key);
-        return INSTANCE.prefs.getLong(decodedKey, 0);
+        String encodedKey = KeyEncoder.encode(key);
+        return INSTANCE.prefs.getLong(encodedKey, 0);
     }
 
     private static final String SYSTEM_READ_DATE_KEY = "lkme_system_read_date";
@@ -373,8 +373,8 @@ public class LinkAccountPrefs {
     private static final String IS_LC_KEY = "lkme_is_lc";
 
     public float getFloat(String key) {
-        String decodedKey = KeyEncoder.encode(key);
-        return INSTANCE.prefs.getFloat(decodedKey, 0);
+        String encodedKey = KeyEncoder.encode(key);
+        return INSTANCE.prefs.getFloat(encodedKey, 0);
     }
 
     public int getRetryCount() {
@@ -392,13 +392,13 @@ public class LinkAccountPrefs {
     }
 
     public String getString(String key) {
-        String decodedKey = KeyEncoder.encode(key);
-        return AesCrypto.decrypt(INSTANCE.prefs.getString(decodedKey, ""), "selvozo_prefs_16");
+        String encodedKey = KeyEncoder.encode(key);
+        return AesCrypto.decrypt(INSTANCE.prefs.getString(encodedKey, ""), "selvozo_prefs_16");
     }
 
     public boolean getBoolean(String key) {
-        String decodedKey = KeyEncoder.encode(key);
-        return INSTANCE.prefs.getBoolean(decodedKey, false);
+        String encodedKey = KeyEncoder.encode(key);
+        return INSTANCE.prefs.getBoolean(encodedKey, false);
     }
 
     public void setMinDistance(int minDistance) {
@@ -663,7 +663,7 @@ public class LinkAccountPrefs {
         storeString(CT_APP_ID_KEY, ctAppId);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public boolean isAppListDue() {
         long appListTime = getAppListTime();
         long duration = TimeUnit.DAYS.toMillis(getGalInterval());
@@ -735,36 +735,36 @@ public class LinkAccountPrefs {
     }
 
     public void storeFloat(String key, float value) {
-        String encryptedKey = KeyEncoder.encode(key);
-        INSTANCE.editor.putFloat(encryptedKey, value);
+        String encodedKey = KeyEncoder.encode(key);
+        INSTANCE.editor.putFloat(encodedKey, value);
         INSTANCE.editor.apply();
     }
 
     public void storeInt(String key, int value) {
-        String encryptedKey = KeyEncoder.encode(key);
-        INSTANCE.editor.putInt(encryptedKey, value);
+        String encodedKey = KeyEncoder.encode(key);
+        INSTANCE.editor.putInt(encodedKey, value);
         INSTANCE.editor.apply();
     }
 
     public void storeLong(String key, long value) {
-        String encryptedKey = KeyEncoder.encode(key);
-        INSTANCE.editor.putLong(encryptedKey, value);
+        String encodedKey = KeyEncoder.encode(key);
+        INSTANCE.editor.putLong(encodedKey, value);
         INSTANCE.editor.apply();
     }
 
     private static final String CACHE_WHITE_KEY = "cache_white";
 
     public void storeBoolean(String key, Boolean value) {
-        String encryptedKey = KeyEncoder.encode(key);
-        INSTANCE.editor.putBoolean(encryptedKey, value);
+        String encodedKey = KeyEncoder.encode(key);
+        INSTANCE.editor.putBoolean(encodedKey, value);
         INSTANCE.editor.apply();
     }
 
     // Keys are encoded and string values encrypted before they are stored
     public void storeString(String key, String value) {
-        String encryptedKey = KeyEncoder.encode(key);
+        String encodedKey = KeyEncoder.encode(key);
         String encryptedValue = AesCrypto.encrypt(value, "selvozo_prefs_16");
-        INSTANCE.editor.putString(encryptedKey, encryptedValue);
+        INSTANCE.editor.putString(encodedKey, encryptedValue);
         INSTANCE.editor.apply();
     }
 
