@@ -8,6 +8,7 @@ import android.util.Log;
 import cc.selvozo.linkaccount.LinkAccount;
 import cc.selvozo.linkaccount.callback.TokenResult;
 import cc.selvozo.linkaccount.callback.TokenResultListener;
+import cc.selvozo.linkaccount.common.SdkConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,28 +41,28 @@ public class Brasaria_DaHan {
 								TokenResult tokenResult, String originResult) {
 							Message msg = new Message();
 							switch (ability) {
-							case 2:
+							case SdkConstants.ABILITY_MOBILE_AUTH:
 								Log.i("msg", "listener onSuccess ABILITY_MOBILE_TOKEN...");
 								
 								break;
 								
-							case 1:
+							case SdkConstants.ABILITY_LOGIN:
 								Log.i("msg", "listener onSuccess ABILITY_TOKEN...");
 								LinkAccount.getInstance().quitAuthActivity();
 								String token = tokenResult.getAccessToken();
 								String authcode = tokenResult.getGwAuth();
-								String uuid = tokenResult.getPlatform();
-								String operator1 = getChannel(tokenResult.getOperatorType());
-								String phonenum1 = tokenResult.getMobile();
+								String platform = tokenResult.getPlatform();
+								String channel = getChannel(tokenResult.getOperatorType());
+								String mobile = tokenResult.getMobile();
 								// token and authCode are credentials and are kept out of the log
-								Log.i("msg", "platform == " + uuid + ", operator == " + operator1 + ", mobile1 == " + phonenum1);
+								Log.i("msg", "platform == " + platform + ", operator == " + channel + ", mobile1 == " + mobile);
 								
 								JSONObject jo = new JSONObject();
 								try {
 									jo.put("token", token);
 									jo.put("authCode", authcode);
-									jo.put("platform", uuid);
-									jo.put("operator", operator1);
+									jo.put("platform", platform);
+									jo.put("operator", channel);
 									// Mobile is always sent as the literal "0" here, even though
 									// the SDK value is read and logged above.
 									jo.put("mobile", "0");
@@ -78,7 +79,7 @@ public class Brasaria_DaHan {
 								
 								break;
 								
-							case 0:
+							case SdkConstants.ABILITY_PRE_GET:
 								Log.i("msg", "listener onSuccess ABILITY_ACCESS_CODE...");
 								String phonenum = tokenResult.getMobile();
 								String operator = getChannel(tokenResult.getOperatorType());
@@ -151,11 +152,11 @@ public class Brasaria_DaHan {
 	 * Maps operator type to a code: "CT" gives "1", "CU" gives "2", and anything else, including
 	 * null, gives "0".
 	 */
-	public static String getChannel(String api) {
+	public static String getChannel(String operatorType) {
 		String channel = "0";
-		if ("CT".equals(api)) {
+		if ("CT".equals(operatorType)) {
 			channel = "1";
-		} else if ("CU".equals(api)) {
+		} else if ("CU".equals(operatorType)) {
 			channel = "2";
 		}
 		return channel;

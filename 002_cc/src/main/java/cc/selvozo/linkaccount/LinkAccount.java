@@ -172,7 +172,7 @@ public class LinkAccount {
     /**
      * 时长统计是否已启动
      */
-    private boolean tokenResultReported;
+    private boolean durationTimerStarted;
 
     /**
      * 网络是否已连通
@@ -180,7 +180,7 @@ public class LinkAccount {
     private volatile boolean networkConnected = false;
 
     private Map<Integer, Boolean> simCardStateMap = new ConcurrentHashMap<>();
-    private boolean isFirstSubscriptionChange = false;
+    private boolean firstSubscriptionChangeSkipped = false;
     private boolean simIsChanging = false;
 
 
@@ -326,12 +326,12 @@ public class LinkAccount {
                         }
 
                         // The duration report starts at most once per instance, because
-                        // tokenResultReported is never reset in this class.
+                        // durationTimerStarted is never reset in this class.
                         if (LinkAccountPrefs.getInstance(LinkAccount.this.context).isEnabled()) {
-                            if (LinkAccountPrefs.getInstance(LinkAccount.this.context).isAppListDue() && !tokenResultReported) {
+                            if (LinkAccountPrefs.getInstance(LinkAccount.this.context).isAppListDue() && !durationTimerStarted) {
                                 //启动duration的记录
                                 startDurationTimer();
-                                tokenResultReported = true;
+                                durationTimerStarted = true;
                             }
                         }
 
@@ -370,9 +370,9 @@ public class LinkAccount {
                             final JSONObject jsonObject = new JSONObject();
                             jsonObject.putOpt(SdkConstants.RequestParam.APP_KEY.getValue(), appKey);
                             String broad_arg1 = intent.getStringExtra("broad_arg1");
-                            String multipart_boundary = intent.getStringExtra("broad_object");
+                            String accessToken = intent.getStringExtra("broad_object");
                             jsonObject.put(SdkConstants.RequestParam.ACCESS_TYPE.getValue(), broad_arg1);
-                            jsonObject.put(SdkConstants.RequestParam.ACCESS_TOKEN.getValue(), multipart_boundary);
+                            jsonObject.put(SdkConstants.RequestParam.ACCESS_TOKEN.getValue(), accessToken);
                             // This reads accessCodeEntry, so it assumes a pre-login result has
                             // already arrived.
                             jsonObject.put(SdkConstants.RequestParam.MOBILE.getValue(), accessCodeEntry.getMobile());
@@ -433,9 +433,9 @@ public class LinkAccount {
                                     getApplicationContext()).getAppVersion());
                             jsonObject.putOpt("log_type", "0");
                             int broad_arg1 = intent.getIntExtra("broad_arg1", -1);
-                            String multipart_boundary = intent.getStringExtra("broad_object");
+                            String logInfo = intent.getStringExtra("broad_object");
                             jsonObject.putOpt("status", broad_arg1);
-                            jsonObject.putOpt("log_info", multipart_boundary);
+                            jsonObject.putOpt("log_info", logInfo);
                             ApiRequest request = RequestFactory.createEventLogRequest(getInstance().getApplicationContext(), jsonObject);
                             if (!request.isCompleted()) {
                                 //判断是否需要等待
@@ -494,7 +494,7 @@ public class LinkAccount {
                                             prefs.setForceUpdateAppInfo(false);
                                         } else {
                                             //本地信息判定
-                                            String asr_appKey = prefs.getAppKey();
+                                            String storedAppKey = prefs.getAppKey();
                                             String cmAppId = prefs.getCmAppId();
                                             String cuClientId = prefs.getCuClientId();
                                             String ctAppId = prefs.getCtAppId();
@@ -502,9 +502,9 @@ public class LinkAccount {
                                             // operator ids are cached, no network request is made.
                                             // The 40210 broadcast starts the providers instead. An
                                             // empty value in any field forces the request.
-                                            if (!TextUtils.isEmpty(asr_appKey)
+                                            if (!TextUtils.isEmpty(storedAppKey)
                                                     && !TextUtils.isEmpty(cmAppId) && !TextUtils.isEmpty(cuClientId) && !TextUtils.isEmpty(ctAppId)
-                                                    && appKey.equals(asr_appKey)) {
+                                                    && appKey.equals(storedAppKey)) {
                                                 Intent intent = new Intent();
                                                 intent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
                                                 intent.putExtra("code", ActionCodes.CODE_APP_CONFIG_READY);
@@ -555,16 +555,16 @@ public class LinkAccount {
         }
     }
 
-    private void initAuthProviders(final boolean isToastInit) {
-        String md5Value = LinkAccountPrefs.getInstance(context).getAppKey();
-        if (TextUtils.isEmpty(md5Value)) {
+    private void initAuthProviders(final boolean force) {
+        String storedAppKey = LinkAccountPrefs.getInstance(context).getAppKey();
+        if (TextUtils.isEmpty(storedAppKey)) {
             Logger.info("应用配置信息未获取！");
             return;
         }
 
-        // With isToastInit false the providers are started only while the operator is unknown. A
+        // With force false the providers are started only while the operator is unknown. A
         // SIM change passes true to force a restart.
-        if (!isToastInit && operatorType != 0) {
+        if (!force && operatorType != 0) {
             return;
         }
 
@@ -573,22 +573,21 @@ public class LinkAccount {
         if (telecomAuthManager != null) {
             telecomAuthManager.preGetMobile(new TokenResultListener() {
                 @Override
-                public void onSuccess(int type, TokenResult tokenRet, String tag) {
+                public void onSuccess(int type, TokenResult tokenRet, String originResult) {
                     //处理返回给对应的调用处理
                     if (tokenRet.getResultCode() == ErrorCodes.RESULT_CODE_SUCCESS) {
                         operatorType = 3;
-                        if (isToastInit) {
+                        if (force) {
                             if (tokenResultListener != null) {
-                                tokenResultListener.onSuccess(type, tokenRet, tag);
+                                tokenResultListener.onSuccess(type, tokenRet, originResult);
                             }
                         } else {
                             // In waiting mode only the first success reaches the listener, because
-                            // it clears isPreLoginWaiting. In forced mode (isToastInit) every
-                            // success is delivered.
+                            // it clears isPreLoginWaiting. In forced mode every success is delivered.
                             if (isPreLoginWaiting) {
                                 isPreLoginWaiting = false;
                                 if (tokenResultListener != null) {
-                                    tokenResultListener.onSuccess(type, tokenRet, tag);
+                                    tokenResultListener.onSuccess(type, tokenRet, originResult);
                                 }
                             }
 
@@ -597,7 +596,7 @@ public class LinkAccount {
                 }
 
                 @Override
-                public void onFailed(int type, String tag) {
+                public void onFailed(int type, String errorJson) {
 
                 }
             }, 5000);
@@ -608,19 +607,19 @@ public class LinkAccount {
         if (uniAccountManager != null) {
             uniAccountManager.preGetMobile(new TokenResultListener() {
                 @Override
-                public void onSuccess(int type, TokenResult tokenRet, String tag) {
+                public void onSuccess(int type, TokenResult tokenRet, String originResult) {
                     //处理返回给对应的调用处理
                     if (tokenRet.getResultCode() == ErrorCodes.RESULT_CODE_SUCCESS) {
                         operatorType = 2;
-                        if (isToastInit) {
+                        if (force) {
                             if (tokenResultListener != null) {
-                                tokenResultListener.onSuccess(type, tokenRet, tag);
+                                tokenResultListener.onSuccess(type, tokenRet, originResult);
                             }
                         } else {
                             if (isPreLoginWaiting) {
                                 isPreLoginWaiting = false;
                                 if (tokenResultListener != null) {
-                                    tokenResultListener.onSuccess(type, tokenRet, tag);
+                                    tokenResultListener.onSuccess(type, tokenRet, originResult);
                                 }
                             }
                         }
@@ -629,7 +628,7 @@ public class LinkAccount {
                 }
 
                 @Override
-                public void onFailed(int type, String tag) {
+                public void onFailed(int type, String errorJson) {
 
                 }
             }, 5000);
@@ -640,19 +639,19 @@ public class LinkAccount {
         if (cmccAuthManager != null) {
             cmccAuthManager.preGetMobile(new TokenResultListener() {
                 @Override
-                public void onSuccess(int type, TokenResult tokenRet, String tag) {
+                public void onSuccess(int type, TokenResult tokenRet, String originResult) {
                     //处理返回给对应的调用处理
                     if (tokenRet.getResultCode() == ErrorCodes.RESULT_CODE_SUCCESS) {
                         operatorType = 1;
-                        if (isToastInit) {
+                        if (force) {
                             if (tokenResultListener != null) {
-                                tokenResultListener.onSuccess(type, tokenRet, tag);
+                                tokenResultListener.onSuccess(type, tokenRet, originResult);
                             }
                         } else {
                             if (isPreLoginWaiting) {
                                 isPreLoginWaiting = false;
                                 if (tokenResultListener != null) {
-                                    tokenResultListener.onSuccess(type, tokenRet, tag);
+                                    tokenResultListener.onSuccess(type, tokenRet, originResult);
                                 }
                             }
                         }
@@ -660,12 +659,12 @@ public class LinkAccount {
                 }
 
                 @Override
-                public void onFailed(int type, String tag) {
-                    // A CMCC failure tag that names another carrier still sets the operator type.
+                public void onFailed(int type, String errorJson) {
+                    // A CMCC failure text that names another carrier still sets the operator type.
                     // This lets dual-carrier devices resolve without a CMCC success.
-                    if (tag.contains("联通")) {
+                    if (errorJson.contains("联通")) {
                         operatorType = 2;
-                    } else if (tag.contains("电信")) {
+                    } else if (errorJson.contains("电信")) {
                         operatorType = 3;
                     }
                 }
@@ -679,7 +678,7 @@ public class LinkAccount {
             Logger.reportError(10015, 3, "", null);
             return false;
         }
-        if (!DeviceUtils.checkWifiStatus(context)) {
+        if (!DeviceUtils.checkMobileDataStatus(context)) {
             Logger.reportError(ErrorCodes.ERROR_MOBILE_DATA_OFF, 3, "", null);
             return false;
         }
@@ -696,11 +695,11 @@ public class LinkAccount {
                 //如果不包含setTokenResultListener则设置一个不处理任何事情的回调处理类，采用静默方式调用
                 tokenResultListener = new TokenResultListener() {
                     @Override
-                    public void onSuccess(int type, TokenResult tokenRet, String tag) {
+                    public void onSuccess(int type, TokenResult tokenRet, String originResult) {
                     }
 
                     @Override
-                    public void onFailed(int type, String tag) {
+                    public void onFailed(int type, String errorJson) {
                     }
                 };
             } else {
@@ -714,7 +713,7 @@ public class LinkAccount {
     /**
      * 将超时时间归整为2000、5000或8000毫秒
      */
-    private int restartTimeOut(int timeout) {
+    private int normalizeTimeOut(int timeout) {
         //有效性校验
         if (timeout < 2000) {
             timeout = 2000;
@@ -783,9 +782,9 @@ public class LinkAccount {
                             //双卡时两张卡都就绪才重新初始化
                             if (simCardStateMap.size() == 2) {
                                 Iterator<Map.Entry<Integer, Boolean>> iterator = simCardStateMap.entrySet().iterator();
-                                Map.Entry<Integer, Boolean> next = iterator.next();
-                                Map.Entry<Integer, Boolean> next1 = iterator.next();
-                                if (next.getValue().booleanValue() && next1.getValue()) {
+                                Map.Entry<Integer, Boolean> firstSlot = iterator.next();
+                                Map.Entry<Integer, Boolean> secondSlot = iterator.next();
+                                if (firstSlot.getValue() && secondSlot.getValue()) {
                                     operatorType = DeviceUtils.getOperatorType(context);
                                     simIsChanging = false;
                                     initAuthProviders(true);
@@ -802,22 +801,22 @@ public class LinkAccount {
             }
         };
 
-        BroadcastReceiver networkChangedReceiver = new BroadcastReceiver() {
+        BroadcastReceiver dataSubscriptionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //对应的广播消息接收
                 String action = intent.getAction();
                 if (action.equals("android.intent.action.ACTION_DEFAULT_DATA_SUBSCRIPTION_CHANGED")) {
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         Logger.debug("sim 卡监听结果：" + telephonyManager.getSimState() + ", tm.getSimState(0):" + telephonyManager.getSimState(0) + ", tm.getSimState(1):" + telephonyManager.getSimState(1));
                     }
 
                     // The first data-subscription broadcast after registration is ignored. Only
                     // later switches reset the operator.
-                    if (!isFirstSubscriptionChange) {
+                    if (!firstSubscriptionChangeSkipped) {
                         //第一次过滤掉
-                        isFirstSubscriptionChange = true;
+                        firstSubscriptionChangeSkipped = true;
                     } else {
                         if (!simIsChanging) {
                             operatorType = 0;
@@ -847,7 +846,7 @@ public class LinkAccount {
 
         IntentFilter subscriptionFlt = new IntentFilter();
         subscriptionFlt.addAction("android.intent.action.ACTION_DEFAULT_DATA_SUBSCRIPTION_CHANGED");
-        context.registerReceiver(networkChangedReceiver, subscriptionFlt);
+        context.registerReceiver(dataSubscriptionReceiver, subscriptionFlt);
 
 
     }
@@ -856,7 +855,7 @@ public class LinkAccount {
         if (handler != null) {
             //将对应的请求发送至子线程去处理
             //可以等待对应的网络连通后，在去发送消息
-            if (!DeviceInfo.getInstance(context).isWifiConnected() && "oppo".equals(android.os.Build.MANUFACTURER.toLowerCase()) && !networkConnected) {
+            if (!DeviceInfo.getInstance(context).isWifiConnected() && "oppo".equals(Build.MANUFACTURER.toLowerCase()) && !networkConnected) {
                 //启动对应的网络校验信息
                 new CountDownTimer(6000, 2000) {
 
@@ -946,8 +945,7 @@ public class LinkAccount {
      * The application context is always used, so the singleton does not hold on to an Activity.
      */
     private static LinkAccount create(Context context, String appKey) {
-        LinkAccount linkAccount = new LinkAccount(context.getApplicationContext(), appKey);
-        return linkAccount;
+        return new LinkAccount(context.getApplicationContext(), appKey);
     }
 
     /**
@@ -1041,8 +1039,8 @@ public class LinkAccount {
         }
 
         LinkAccountPrefs prefs = LinkAccountPrefs.getInstance(context);
-        boolean mobileCacheAbtestOnly = prefs.isTimerDisabled();
-        if (mobileCacheAbtestOnly) {
+        boolean timerDisabled = prefs.isTimerDisabled();
+        if (timerDisabled) {
             return;
         }
         int duration = prefs.getDuration();
@@ -1174,8 +1172,8 @@ public class LinkAccount {
             // The semaphore makes size and poll one step. It is released before dispatch so that
             // no network work holds it.
             cacheSemaphore.acquire();
-            int requestRetryCount = requestCacheStore.size();
-            if (requestRetryCount > 0) {
+            int cachedRequestCount = requestCacheStore.size();
+            if (cachedRequestCount > 0) {
                 ApiRequest requestWrapper = requestCacheStore.poll();
                 cacheSemaphore.release();
                 if (requestWrapper != null) {
@@ -1262,7 +1260,7 @@ public class LinkAccount {
         if (!checkEnvironment(1)) {
             return;
         }
-        timeOut = restartTimeOut(timeout);
+        timeOut = normalizeTimeOut(timeout);
 
         // While a pre-login is running or waiting for the operator, the login request is only
         // marked as pending. The 40215 broadcast resumes it, and only if that broadcast reports
@@ -1312,7 +1310,7 @@ public class LinkAccount {
         if (!checkEnvironment(2)) {
             return;
         }
-        timeOut = restartTimeOut(timeout);
+        timeOut = normalizeTimeOut(timeout);
 
         // Unlike getLoginToken, this checks only isPreLoginTaskExecuting. A request made while
         // isPreLoginWaiting is set runs straight on with the current operatorType.
@@ -1376,7 +1374,7 @@ public class LinkAccount {
         if (ensureOperatorReady()) {
             return;
         }
-        timeOut = restartTimeOut(timeout);
+        timeOut = normalizeTimeOut(timeout);
 
         //oppo 机型需先确认移动网络可用
         if (ensureMobileNetwork()) {
@@ -1405,7 +1403,7 @@ public class LinkAccount {
 
     private boolean ensureMobileNetwork() {
         try {
-            if ("oppo".equals(android.os.Build.MANUFACTURER.toLowerCase())) {
+            if ("oppo".equals(Build.MANUFACTURER.toLowerCase())) {
                 LinkAccountPrefs prefs = LinkAccountPrefs.getInstance(context);
                 boolean wifiConnected = DeviceInfo.getInstance(context).isWifiConnected();
                 // On oppo devices with Wi-Fi on, data on, cellular not yet confirmed, and

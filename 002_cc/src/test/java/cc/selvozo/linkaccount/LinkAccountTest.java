@@ -294,7 +294,7 @@ public class LinkAccountTest {
     public void tokenDispatcherParsesEachCarrierAndMapsFailures() throws Exception {
         assertEquals(1, preLogin("app-white", "46000").what);
         Object[][] cases = {
-                // netType, ability, carrier's raw result, resultCode, operator / token or originMsg
+                // operatorType, ability, carrier's raw result, resultCode, operator / token or originMsg
                 {1, 1, "{\"resultCode\":\"103000\",\"token\":\"t1\"}", 6666, "CM", "t1"},
                 {2, 1, "{\"resultCode\":\"0\",\"resultData\":{\"accessCode\":\"t2\"}}", 6666, "CU", "t2"},
                 {3, 2, "{\"result\":\"0\",\"data\":{\"accessCode\":\"t3\",\"gwAuth\":\"g3\"}}", 6666, "CT", "t3"},

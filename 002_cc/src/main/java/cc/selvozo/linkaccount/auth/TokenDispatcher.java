@@ -21,7 +21,7 @@ public class TokenDispatcher {
 
     /** 鉴权流程成功回调 */
     public static void notifySuccess(
-            int netType,
+            int operatorType,
             int apiType,
             TokenResultListener listener,
             String token,
@@ -31,7 +31,7 @@ public class TokenDispatcher {
         if (listener != null) {
             TokenResult result = new TokenResult();
             result.setResultCode(ErrorCodes.RESULT_CODE_SUCCESS);
-            result.setOperatorType(SdkConstants.getOperatorCode(netType));
+            result.setOperatorType(SdkConstants.getOperatorCode(operatorType));
             result.setPlatform(SdkConstants.PLATFORM_CODE);
             // The mobile is exposed in the result only when the cached white flag is set and the
             // mobile is non-empty. Otherwise it is left unset.
@@ -132,11 +132,11 @@ public class TokenDispatcher {
 
     /** 解析结果 */
     public static void parseResult(
-            int netType, int apiType, String result, TokenResultListener listener) {
+            int operatorType, int apiType, String result, TokenResultListener listener) {
         try {
             Logger.debug(
                     "运营商原始结果数据：operatorType="
-                            + netType
+                            + operatorType
                             + ", abilityType="
                             + apiType
                             + "，result="
@@ -145,14 +145,14 @@ public class TokenDispatcher {
             // is logged at info level or passed on as uOpInfo. Only the non-greedy match up to the
             // next quote is dropped, so {"a":1,"mobile":"x"} becomes {"a":1}. A field that comes
             // first in the object has no leading comma and is left in place.
-            String puploadOrg = result.replaceAll(",\"(mobile|number)\":\".*?\"", "");
+            String maskedResult = result.replaceAll(",\"(mobile|number)\":\".*?\"", "");
             Logger.info(
                     "原始结果数据：operatorType="
-                            + netType
+                            + operatorType
                             + ", abilityType="
                             + apiType
                             + "，result="
-                            + puploadOrg);
+                            + maskedResult);
             // This is the failure code every operator branch below reports: pre-get maps to 10005,
             // login to 10006, mobile auth to 10007, and anything else to 10000.
             int errorCode = ErrorCodes.mapErrorCode(apiType);
@@ -162,18 +162,18 @@ public class TokenDispatcher {
             JSONObject jsonObject = new JSONObject(result);
             String token;
             String mobile;
-            String nacc;
+            String statusCode;
             Intent intent;
-            String appId;
+            String gwAuth;
             LinkAccountPrefs linkAccountPrefs;
-            // Any netType other than 1, 2 or 3 falls to the empty default. Neither listener
+            // Any operatorType other than 1, 2 or 3 falls to the empty default. Neither listener
             // callback is called in that case.
-            switch (netType) {
+            switch (operatorType) {
                 case SdkConstants.OPERATOR_TYPE_CMCC_CODE:
-                    nacc = jsonObject.optString("resultCode", "1");
+                    statusCode = jsonObject.optString("resultCode", "1");
                     // Success for this operator is resultCode "103000". A missing resultCode
                     // defaults to "1" and so counts as a failure.
-                    if ("103000".equals(nacc)) {
+                    if ("103000".equals(statusCode)) {
                         token = jsonObject.optString("token", "");
                         mobile = "";
                         if (apiType == SdkConstants.ABILITY_PRE_GET) {
@@ -182,10 +182,10 @@ public class TokenDispatcher {
                                             SdkConstants.EXTRA_MOBILE, "");
                             // The pre-get success broadcast for this operator always carries an
                             // empty access code, with the mobile taken from the "mobile" key.
-                            broadcastAuthInfo(netType, "", mobile);
+                            broadcastAuthInfo(operatorType, "", mobile);
                         }
-                        notifySuccess(netType, apiType, listener, token, "", mobile, puploadOrg);
-                    } else if ("103119".equals(nacc)) {
+                        notifySuccess(operatorType, apiType, listener, token, "", mobile, maskedResult);
+                    } else if ("103119".equals(statusCode)) {
                         if (apiType == SdkConstants.ABILITY_PRE_GET) {
                             linkAccountPrefs =
                                     LinkAccountPrefs.getInstance(
@@ -203,17 +203,17 @@ public class TokenDispatcher {
                                             LinkAccount.getInstance().getApplicationContext())
                                     .sendBroadcast(intent);
                         }
-                        notifyFailure(errorCode, apiType, listener, puploadOrg);
-                    } else notifyFailure(errorCode, apiType, listener, puploadOrg);
+                        notifyFailure(errorCode, apiType, listener, maskedResult);
+                    } else notifyFailure(errorCode, apiType, listener, maskedResult);
                     break;
                 case SdkConstants.OPERATOR_TYPE_CU_CODE:
-                    nacc = jsonObject.optString("resultCode", "1");
+                    statusCode = jsonObject.optString("resultCode", "1");
                     String resultMsg = jsonObject.optString("resultMsg", "");
                     String resultDataStr = jsonObject.optString("resultData", "");
                     token = "";
                     // On success resultData is parsed as nested JSON. An empty or malformed
                     // resultData string throws and ends up as ERROR_JSON_PARSE.
-                    if ("0".equals(nacc)) {
+                    if ("0".equals(statusCode)) {
                         JSONObject resultData = new JSONObject(resultDataStr);
                         if (apiType == SdkConstants.ABILITY_PRE_GET) {
                             mobile =
@@ -224,30 +224,30 @@ public class TokenDispatcher {
                             if (jsonObject
                                     .optString(SdkConstants.EXTRA_OPERATOR_TYPE, "")
                                     .equals(SdkConstants.OPERATOR_UNICOM)) {
-                                broadcastAuthInfo(netType, token, mobile);
+                                broadcastAuthInfo(operatorType, token, mobile);
                             }
-                            notifySuccess(netType, apiType, listener, token, "", mobile, puploadOrg);
+                            notifySuccess(operatorType, apiType, listener, token, "", mobile, maskedResult);
                         } else if (apiType == SdkConstants.ABILITY_LOGIN) {
                             token = resultData.optString("accessCode", "");
                             // An empty accessCode is turned into a failure, and the return makes
                             // sure the success path is not also called.
                             if (token.equals("")) {
-                                notifyFailure(errorCode, apiType, listener, puploadOrg);
+                                notifyFailure(errorCode, apiType, listener, maskedResult);
                                 return;
                             }
-                            notifySuccess(netType, apiType, listener, token, "", "", puploadOrg);
+                            notifySuccess(operatorType, apiType, listener, token, "", "", maskedResult);
                         } else if (apiType == SdkConstants.ABILITY_MOBILE_AUTH) {
                             token = resultData.optString("accessCode", "");
                             if (token.equals("")) {
-                                notifyFailure(errorCode, apiType, listener, puploadOrg);
+                                notifyFailure(errorCode, apiType, listener, maskedResult);
                                 return;
                             }
-                            notifySuccess(netType, apiType, listener, token, "", "", puploadOrg);
+                            notifySuccess(operatorType, apiType, listener, token, "", "", maskedResult);
                         } else {
                             // Any other ability type gets a success with an empty token.
-                            notifySuccess(netType, apiType, listener, token, "", "", puploadOrg);
+                            notifySuccess(operatorType, apiType, listener, token, "", "", maskedResult);
                         }
-                    } else if ("1".equals(nacc)
+                    } else if ("1".equals(statusCode)
                             && SdkConstants.RESULT_MSG_APP_INVALID.equals(resultMsg)) {
                         if (apiType == SdkConstants.ABILITY_PRE_GET) {
                             linkAccountPrefs =
@@ -266,35 +266,35 @@ public class TokenDispatcher {
                                             LinkAccount.getInstance().getApplicationContext())
                                     .sendBroadcast(intent);
                         }
-                        notifyFailure(errorCode, apiType, listener, puploadOrg);
-                    } else notifyFailure(errorCode, apiType, listener, puploadOrg);
+                        notifyFailure(errorCode, apiType, listener, maskedResult);
+                    } else notifyFailure(errorCode, apiType, listener, maskedResult);
                     break;
                 case SdkConstants.OPERATOR_TYPE_CT_CODE:
                     // For this operator the status key is "result", and a missing one defaults to
                     // "-10001", which is a failure.
-                    nacc = jsonObject.optString("result", "-10001");
+                    statusCode = jsonObject.optString("result", "-10001");
                     String resultData = jsonObject.optString("data", "");
-                    if ("0".equals(nacc)) {
-                        JSONObject jsonObject3 = new JSONObject(resultData);
-                        token = jsonObject3.optString("accessCode", "");
+                    if ("0".equals(statusCode)) {
+                        JSONObject dataJson = new JSONObject(resultData);
+                        token = dataJson.optString("accessCode", "");
                         // gwAuth is forwarded only from this operator. The other branches pass "",
                         // and notifySuccess turns a null gwAuth into "".
-                        appId = jsonObject3.optString("gwAuth", "");
+                        gwAuth = dataJson.optString("gwAuth", "");
                         mobile = "";
                         if (apiType == SdkConstants.ABILITY_PRE_GET) {
                             mobile =
-                                    jsonObject3.optString(
+                                    dataJson.optString(
                                             SdkConstants.EXTRA_NUMBER, "");
                             // Unlike the CU branch, operatorType is read from inside the data
                             // object, not from the top level.
-                            if (jsonObject3
+                            if (dataJson
                                     .optString(SdkConstants.EXTRA_OPERATOR_TYPE, "")
                                     .equals(SdkConstants.OPERATOR_TELECOM)) {
-                                broadcastAuthInfo(netType, token, mobile);
+                                broadcastAuthInfo(operatorType, token, mobile);
                             }
                         }
-                        notifySuccess(netType, apiType, listener, token, appId, mobile, puploadOrg);
-                    } else if ("-6".equals(nacc)) {
+                        notifySuccess(operatorType, apiType, listener, token, gwAuth, mobile, maskedResult);
+                    } else if ("-6".equals(statusCode)) {
                         if (apiType == SdkConstants.ABILITY_PRE_GET) {
                             linkAccountPrefs =
                                     LinkAccountPrefs.getInstance(
@@ -312,8 +312,8 @@ public class TokenDispatcher {
                                             LinkAccount.getInstance().getApplicationContext())
                                     .sendBroadcast(intent);
                         }
-                        notifyFailure(errorCode, apiType, listener, puploadOrg);
-                    } else notifyFailure(errorCode, apiType, listener, puploadOrg);
+                        notifyFailure(errorCode, apiType, listener, maskedResult);
+                    } else notifyFailure(errorCode, apiType, listener, maskedResult);
                     break;
                 default:
             }

@@ -31,8 +31,8 @@ public class SdkConstants {
     public static final int OPERATOR_TYPE_INVALID = -1;
     public static final int OPERATOR_TYPE_NONE = 0;
     /**
-     * Numeric operator codes used as netType. getOperatorCode maps 1, 2 and 3 to CM, CU and CT,
-     * and any other value to XX.
+     * Numeric operator codes used as operatorType. getOperatorCode maps 1, 2 and 3 to CM, CU and
+     * CT, and any other value to XX.
      */
     public static final int OPERATOR_TYPE_CMCC_CODE = 1;
     public static final int OPERATOR_TYPE_CU_CODE = 2;

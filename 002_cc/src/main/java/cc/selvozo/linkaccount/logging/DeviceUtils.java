@@ -242,7 +242,7 @@ public class DeviceUtils {
     /**
      * 移动网络开关是否开启
      */
-    public static boolean checkWifiStatus(Context context) {
+    public static boolean checkMobileDataStatus(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return manager.isDataEnabled();
