@@ -3,6 +3,7 @@ package cc.selvozo.linkaccount;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import cc.selvozo.linkaccount.callback.PrivacyClickListener;
 import cc.selvozo.linkaccount.common.CustomView;
@@ -767,7 +768,7 @@ public final class AuthUIConfig {
         /**
          * The toast duration and offsets start at 0, while gravity and the margins start as null.
          */
-        private Integer toastDuration = 0;
+        private Integer toastDuration = Toast.LENGTH_SHORT;
         private Integer toastGravity;
         private Integer toastXOffset = 0;
         private Integer toastYOffset = 0;
@@ -819,14 +820,14 @@ public final class AuthUIConfig {
         /**
          * 自定义协议栏1展示文字及点击跳转的URL，可以用用于用户协议类内容
          *
-         * @param name    用户协议用语（例如《xx用户服务协议》）
-         * @param privacy 用户协议URL
+         * @param name 用户协议用语（例如《xx用户服务协议》）
+         * @param url  用户协议URL
          */
-        public Builder setAppPrivacyOne(String name, String privacy) {
+        public Builder setAppPrivacyOne(String name, String url) {
             // Both values are stored as given, including null, which replaces the empty-string
             // defaults.
             this.privacyOneName = name;
-            this.privacyOneUrl = privacy;
+            this.privacyOneUrl = url;
             return this;
         }
 
@@ -838,14 +839,14 @@ public final class AuthUIConfig {
         /**
          * 自定义协议栏2展示文字及点击跳转的URL，可以用用于隐私协议类内容
          *
-         * @param privacy     隐私协议用语（例如《xx隐私协议》）
-         * @param privacyHref 隐私协议URL
+         * @param name 隐私协议用语（例如《xx隐私协议》）
+         * @param url  隐私协议URL
          */
-        public Builder setAppPrivacyTwo(String privacy, String privacyHref) {
+        public Builder setAppPrivacyTwo(String name, String url) {
             // Both values are stored as given, including null, which replaces the empty-string
             // defaults.
-            this.privacyTwoName = privacy;
-            this.privacyTwoUrl = privacyHref;
+            this.privacyTwoName = name;
+            this.privacyTwoUrl = url;
             return this;
         }
 
@@ -857,7 +858,7 @@ public final class AuthUIConfig {
         /**
          * 授权页面的背景颜色
          *
-         * @param color 颜色数值
+         * @param color 颜色资源 id（R.color）
          */
         public Builder setBackgroundColor(int color) {
             this.backgroundColor = color;
@@ -1200,9 +1201,9 @@ public final class AuthUIConfig {
         /**
          * 设置协议文字的装饰语，为null的参数保持原值。第一个默认为"同意"
          *
-         * @param first  自定义协议栏前文字
-         * @param second 自定义协议栏1后的文字
-         * @param third  自定义协议栏2后的文字
+         * @param first  运营商协议前的文字
+         * @param second 自定义协议栏1前的文字
+         * @param third  自定义协议栏2前的文字
          * @param forth  第四段装饰文字
          */
         public Builder setPrivacyDecorator(String first, String second, String third, String forth) {
@@ -1320,12 +1321,8 @@ public final class AuthUIConfig {
             return this;
         }
 
-        /**
-         * The parameter is named visibility, but the value is stored as switchHidden, so true
-         * means hidden.
-         */
-        public Builder setSwitchHidden(boolean visibility) {
-            this.switchHidden = visibility;
+        public Builder setSwitchHidden(boolean hidden) {
+            this.switchHidden = hidden;
             return this;
         }
 

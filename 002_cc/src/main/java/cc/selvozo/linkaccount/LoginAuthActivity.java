@@ -35,6 +35,7 @@ import android.widget.Toast;
 import cc.selvozo.linkaccount.auth.PrivacyDialog;
 import cc.selvozo.linkaccount.common.ActionCodes;
 import cc.selvozo.linkaccount.common.CustomView;
+import cc.selvozo.linkaccount.common.SdkConstants;
 import cc.selvozo.linkaccount.logging.DeviceUtils;
 import cc.selvozo.linkaccount.logging.Logger;
 import cc.selvozo.linkaccount.v4.content.ContextCompat;
@@ -80,15 +81,15 @@ public class LoginAuthActivity extends Activity {
         int sizePx;
         if (sizeDp == Integer.MIN_VALUE) {
             if (defaultSize == Integer.MIN_VALUE) {
-                sizePx = -1;
+                sizePx = RelativeLayout.LayoutParams.MATCH_PARENT;
             } else {
-                int spValue = scaleByOrientation(isLandscape, defaultSize, landscapeRatio);
-                sizePx = DeviceUtils.dpToPx(context, spValue);
+                int scaledDp = scaleByOrientation(isLandscape, defaultSize, landscapeRatio);
+                sizePx = DeviceUtils.dpToPx(context, scaledDp);
             }
-        } else if (sizeDp == -1) {
-            sizePx = -1;
-        } else if (sizeDp == -2) {
-            sizePx = -2;
+        } else if (sizeDp == RelativeLayout.LayoutParams.MATCH_PARENT) {
+            sizePx = RelativeLayout.LayoutParams.MATCH_PARENT;
+        } else if (sizeDp == RelativeLayout.LayoutParams.WRAP_CONTENT) {
+            sizePx = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else {
             sizePx = DeviceUtils.dpToPx(context, sizeDp);
         }
@@ -160,24 +161,25 @@ public class LoginAuthActivity extends Activity {
                 }
             }
         };
-        IntentFilter axecFilter = new IntentFilter();
-        axecFilter.addAction("cc.linkedme.linkaccount.LOGIN_ACTION");
+        IntentFilter loginFilter = new IntentFilter();
+        loginFilter.addAction("cc.linkedme.linkaccount.LOGIN_ACTION");
         // It is registered on the application context's LocalBroadcastManager, which is the same
         // instance that onDestroy unregisters from.
-        LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).registerReceiver(loginReceiver, axecFilter);
+        LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).registerReceiver(loginReceiver, loginFilter);
     }
 
     // 动态更新
     private void applyIntentConfig(Intent intent) {
         if (intent != null) {
             phoneNumber = intent.getStringExtra("mobile");
-            // Types other than 1 and 3 keep the field defaults set at declaration.
+            // Other types leave the fields as they are: the defaults set at declaration, or the
+            // previous operator's values after an update.
             int operatorType = intent.getIntExtra("operatorType", DEFAULT_OPERATOR_TYPE);
-            if (operatorType == 1) {
+            if (operatorType == SdkConstants.OPERATOR_TYPE_CMCC_CODE) {
                 operatorName = "中国移动";
                 protocolTitle = "中国移动认证服务条款";
                 protocolUrl = "https://wap.cmpassport.com/resources/html/contract.html";
-            } else if (operatorType == 3) {
+            } else if (operatorType == SdkConstants.OPERATOR_TYPE_CT_CODE) {
                 operatorName = "中国电信";
                 protocolTitle = "天翼账号服务与隐私协议";
                 protocolUrl = "https://e.189.cn/sdk/agreement/detail.do?hidetop=true";
@@ -318,8 +320,8 @@ public class LoginAuthActivity extends Activity {
         logoLayout.setPadding(0, DeviceUtils.dpToPx(this, paddingTop), 0, DeviceUtils.dpToPx(this, paddingBottom));
         ImageView logo = new ImageView(this);
         // Logo
-        int logoWidth = authUIConfig.getLogoWidth() > 0 ? DeviceUtils.dpToPx(this, authUIConfig.getLogoWidth()) : (isLandscape ? DeviceUtils.dpToPx(this, 60) : -2);
-        int logoHeight = authUIConfig.getLogoHeight() > 0 ? DeviceUtils.dpToPx(this, authUIConfig.getLogoHeight()) : (isLandscape ? DeviceUtils.dpToPx(this, 60) : -2);
+        int logoWidth = authUIConfig.getLogoWidth() > 0 ? DeviceUtils.dpToPx(this, authUIConfig.getLogoWidth()) : (isLandscape ? DeviceUtils.dpToPx(this, 60) : RelativeLayout.LayoutParams.WRAP_CONTENT);
+        int logoHeight = authUIConfig.getLogoHeight() > 0 ? DeviceUtils.dpToPx(this, authUIConfig.getLogoHeight()) : (isLandscape ? DeviceUtils.dpToPx(this, 60) : RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(logoWidth, logoHeight);
         if (authUIConfig.getLogoImgDrawable() != null) {
             logo.setImageDrawable(authUIConfig.getLogoImgDrawable());
@@ -419,7 +421,7 @@ public class LoginAuthActivity extends Activity {
                 // With no ready SIM card, only a network-error broadcast is sent and the button
                 // stays enabled.
                 if (!DeviceUtils.isSimReady(LoginAuthActivity.this)) {
-                    sendNetworkErrorBroadcast();
+                    sendNoSimBroadcast();
                 } else {
                     CheckBox checkBox = findViewById(R.id.linkaccount_privacy_checkbox);
                     if (checkBox.isChecked()) {
@@ -678,7 +680,7 @@ public class LoginAuthActivity extends Activity {
         applyOffsetLayout(this, otherLoginLayout, resolveDimension(this, Integer.MIN_VALUE, -2), resolveDimension(this, Integer.MIN_VALUE, -2),
                 authUIConfig.getSwitchOffsetX(), authUIConfig.getSwitchOffsetY(), authUIConfig.getSwitchOffsetRightX(), authUIConfig.getSwitchOffsetBottomY());
         // 隐私政策 offset布局
-        applyOffsetLayout(this, privacyLayout, -2, -2,
+        applyOffsetLayout(this, privacyLayout, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
                 authUIConfig.getPrivacyOffsetX(), authUIConfig.getPrivacyOffsetY(), authUIConfig.getPrivacyOffsetRightX(), authUIConfig.getPrivacyOffsetBottomY());
 
         // 自定义视图 添加
@@ -910,21 +912,21 @@ public class LoginAuthActivity extends Activity {
     /**
      * Sent as code 40216 when login is tapped with no ready SIM card.
      */
-    private void sendNetworkErrorBroadcast() {
-        Intent networkIntent = new Intent();
-        networkIntent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-        networkIntent.putExtra("code", ActionCodes.CODE_NO_SIM);
-        LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(networkIntent);
+    private void sendNoSimBroadcast() {
+        Intent noSimIntent = new Intent();
+        noSimIntent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
+        noSimIntent.putExtra("code", ActionCodes.CODE_NO_SIM);
+        LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(noSimIntent);
     }
 
     /**
      * Sent as code 40217 when a text colour matches the background.
      */
     private void sendConfigErrorBroadcast() {
-        Intent networkIntent = new Intent();
-        networkIntent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
-        networkIntent.putExtra("code", ActionCodes.CODE_COLOR_CONFLICT);
-        LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(networkIntent);
+        Intent colorConflictIntent = new Intent();
+        colorConflictIntent.setAction("cc.linkedme.linkaccount.MAIN_ACTION");
+        colorConflictIntent.putExtra("code", ActionCodes.CODE_COLOR_CONFLICT);
+        LocalBroadcastManager.getInstance(LinkAccount.getInstance().getApplicationContext()).sendBroadcast(colorConflictIntent);
     }
 
     @Override

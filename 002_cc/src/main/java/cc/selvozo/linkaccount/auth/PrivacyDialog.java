@@ -36,15 +36,15 @@ public class PrivacyDialog extends Dialog {
     private String iconName;
 
     /**
-     * backgroundColor and mTextColor are color resource ids resolved in onCreate, not ARGB values.
+     * backgroundColor and titleColor are color resource ids resolved in onCreate, not ARGB values.
      */
-    public PrivacyDialog(Context context, String url, int backgroundColor,String iconName, Drawable backIcon, int mTextColor) {
+    public PrivacyDialog(Context context, String url, int backgroundColor,String iconName, Drawable backIcon, int titleColor) {
         super(context);
         this.url = url;
         this.backgroundColor = backgroundColor;
         this.iconName = iconName;
         this.backIcon = backIcon;
-        this.titleColor = mTextColor;
+        this.titleColor = titleColor;
     }
 
     @Override
