@@ -87,7 +87,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 
 		Logs.i("msg", "checkREAD_PHONEPermission, sdkVersion == " + sdkVersion);
 		
-		return ( (sdkVersion < 23) || mActivity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
+		return ( (sdkVersion < Build.VERSION_CODES.M) || mActivity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
 	}
 	
 	/**

@@ -169,7 +169,7 @@ public class Brasaria_PushServer_Notice {
 		
 		// From API 26 a notification must name a channel; creating a channel with an existing id
 		// does nothing, so calling this for every message is harmless.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 		
 			String channelId = "brasaria_pushid";
 			String channelName = "message";

@@ -177,7 +177,7 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 				if(Brasaria_Account.check_UserTYPE() && ("user_realname_auth_failed".equals(limit_code) | "tourist_online_gt_1".equals(limit_code))){
 					confirm = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_realname_tipbutton_certification");
 				}
-				else if(Brasaria_Entry.LoginFlag == 0 && ("tourist_online_gt_1".equals(limit_code) | "user_realname_auth_failed".equals(limit_code))){
+				else if(Brasaria_Entry.LoginFlag == Brasaria_Entry.LOGINFLAG_BRASARIA && ("tourist_online_gt_1".equals(limit_code) | "user_realname_auth_failed".equals(limit_code))){
 					confirm = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_realname_tipbutton_gradeaccount");
 				}
 						
@@ -190,7 +190,7 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 							if(Brasaria_Account.check_UserTYPE() && ("user_realname_auth_failed".equals(limit_code) | "tourist_online_gt_1".equals(limit_code))){
 								mBrasaria_Account_Webview = new Brasaria_Account_Webview(Brasaria_Entry_Model.mActivity);
 								mBrasaria_Account_Webview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getRealNameIdentityAuthUrl());
-							}else if(Brasaria_Entry.LoginFlag == 0 && ("tourist_online_gt_1".equals(limit_code) | "user_realname_auth_failed".equals(limit_code))){
+							}else if(Brasaria_Entry.LoginFlag == Brasaria_Entry.LOGINFLAG_BRASARIA && ("tourist_online_gt_1".equals(limit_code) | "user_realname_auth_failed".equals(limit_code))){
 								mBrasaria_Account_Webview = new Brasaria_Account_Webview(Brasaria_Entry_Model.mActivity);
 								mBrasaria_Account_Webview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getRealNamegradeUrl());
 							}else{
@@ -201,7 +201,7 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 						@Override
 						public void onClickCancel() {
 							mBrasaria_Tip.dismiss();
-							if(Brasaria_Entry.LoginFlag == 0){
+							if(Brasaria_Entry.LoginFlag == Brasaria_Entry.LOGINFLAG_BRASARIA){
 								Brasaria_Account.logout();
 							}else{
 								String enable = Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_GetEnableInterface();	

@@ -90,7 +90,7 @@ public class Brasaria_CrashInfo {
 		// Below API 23 (runtime permissions) the check is treated as granted.
 		int sdkVersion = Integer.parseInt(this.getAndroidVersion());
 		Logs.i("msg", "checkREAD_PHONEPermission, sdkVersion == " + sdkVersion);
-		return sdkVersion < 23 || (mContext.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
+		return sdkVersion < Build.VERSION_CODES.M || (mContext.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	// 获取手机mac地址

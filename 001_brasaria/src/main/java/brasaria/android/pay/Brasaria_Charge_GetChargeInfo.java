@@ -167,7 +167,7 @@ public class Brasaria_Charge_GetChargeInfo
 			optionsObject.put("orderCode",isStringNull(orderCode));
 			optionsObject.put("uniqueCode",isStringNull(uniqueCode));
 
-			if(Brasaria_Entry.LoginFlag == 1){
+			if(Brasaria_Entry.LoginFlag == Brasaria_Entry.LOGINFLAG_OTHER){
 				// 是否认证
 				if (Brasaria_Statics.isRealnameAuthed_for3rd) {
 					optionsObject.put("verified","true");
@@ -187,7 +187,7 @@ public class Brasaria_Charge_GetChargeInfo
 			}
 
 			//玩家年龄
-			if (Brasaria_Entry.LoginFlag == 1) {
+			if (Brasaria_Entry.LoginFlag == Brasaria_Entry.LOGINFLAG_OTHER) {
 				optionsObject.put("userAge",Brasaria_Statics.mAge_for3rd);
 			} else if(Brasaria_Entry_Model.getInstance().userInfo.getID_CardInfo().has("age")){
 				String age=Brasaria_Entry_Model.getInstance().userInfo.getID_CardInfo().getString("age");

@@ -125,7 +125,7 @@ public class Brasaria_Entry {
             Logs.e(TAG, "Brasaria_Init  mCallBackListener == null");
             return;
         } else {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Brasaria_Statics.closeAndroidPDialog();
             }
         }

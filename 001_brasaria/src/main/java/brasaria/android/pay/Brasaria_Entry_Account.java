@@ -22,15 +22,15 @@ public class Brasaria_Entry_Account {
 				if(Brasaria_CheckLogin(Brasaria_Init_Net.INIT_NET_LOGIN)) {
 					if(Brasaria_Prompt_Webview.CheckOpenPrompt() && !Brasaria_Prompt_Webview.ISPromptOver)
 					{
-						Brasaria_Prompt_Webview.ISPromptPostFlow = 1;//1-登录流程
+						Brasaria_Prompt_Webview.ISPromptPostFlow = Brasaria_Prompt_Webview.PromptPostFlow_Login;//1-登录流程
 						Brasaria_Prompt_Webview mBrasaria_Prompt_Webview = new Brasaria_Prompt_Webview(Brasaria_Entry_Model.mActivity);
 						mBrasaria_Prompt_Webview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_PromptUrl());
 					}
 					else {
 						if(Brasaria_Channels_Manage.getInstance().Login())
-							Brasaria_Entry.LoginFlag = 1;
+							Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_OTHER;
 						else {
-							Brasaria_Entry.LoginFlag = 0;
+							Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_BRASARIA;
 							Brasaria_Account.Login(Brasaria_Entry_Model.mActivity);
 						}
 					}
@@ -46,7 +46,7 @@ public class Brasaria_Entry_Account {
 				if(Brasaria_CheckLogin(Brasaria_Init_Net.INIT_NET_LOGIN)) {
 					if(Brasaria_Prompt_Webview.CheckOpenPrompt() && !Brasaria_Prompt_Webview.ISPromptOver)
 					{
-						Brasaria_Prompt_Webview.ISPromptPostFlow = 2;//2-切换账号流程
+						Brasaria_Prompt_Webview.ISPromptPostFlow = Brasaria_Prompt_Webview.PromptPostFlow_SwitchLogin;//2-切换账号流程
 						Brasaria_Prompt_Webview mBrasaria_Prompt_Webview = new Brasaria_Prompt_Webview(Brasaria_Entry_Model.mActivity);
 						mBrasaria_Prompt_Webview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_PromptUrl());
 					}
@@ -68,7 +68,7 @@ public class Brasaria_Entry_Account {
 				if(Brasaria_CheckLogin(Brasaria_Init_Net.INIT_NET_LOGIN_USERINFO)) {
 					if(!Brasaria_Channels_Manage.getInstance().Login())
 					{
-						Brasaria_Entry.LoginFlag = 0;
+						Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_BRASARIA;
 						Brasaria_Account.Login(Brasaria_Entry_Model.mActivity, name, pwd);
 					}
 				}
@@ -80,7 +80,7 @@ public class Brasaria_Entry_Account {
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(Brasaria_Entry.LoginFlag == 0)
+				if(Brasaria_Entry.LoginFlag == Brasaria_Entry.LOGINFLAG_BRASARIA)
 					Brasaria_Account.logout();
 				else
 					Brasaria_Channels_Manage.getInstance().logout();
@@ -92,7 +92,7 @@ public class Brasaria_Entry_Account {
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(Brasaria_Entry.LoginFlag == 0)
+				if(Brasaria_Entry.LoginFlag == Brasaria_Entry.LOGINFLAG_BRASARIA)
 					Brasaria_Account.UserCenter(Brasaria_Entry_Model.mActivity);
 				else
 					Brasaria_Channels_Manage.getInstance().Goto_UserCenter();

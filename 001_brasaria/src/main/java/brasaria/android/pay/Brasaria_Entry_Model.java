@@ -3,6 +3,7 @@ package brasaria.android.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -99,7 +100,7 @@ public class Brasaria_Entry_Model {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logs.e("info", "parseLocalData, e == " + e);
-			Brasaria_Toast.makeText(mActivity, Brasaria_GetResId.GetString(mActivity, "brasaria_tip_cfgerror"), 1);
+			Brasaria_Toast.makeText(mActivity, Brasaria_GetResId.GetString(mActivity, "brasaria_tip_cfgerror"), Toast.LENGTH_LONG);
 		}
 	}
 	

@@ -40,13 +40,13 @@ public class BrasariaGameSDK {
 		@Override
 		public void Brasaria_InitSuccess() {
 			Log.e("Unity3DCallback", "Brasaria_InitSuccess");
-			Unity3DCallback.InitResultCallback(0, "Init Success");
+			Unity3DCallback.InitResultCallback(Unity3DCallback.RETURN_OK, "Init Success");
 		}
 
 		@Override
 		public void Brasaria_InitFail(int errorCode) {
 			Log.e("Unity3DCallback", "Brasaria_InitFail +" + errorCode);
-			Unity3DCallback.InitResultCallback(1, "Init Fail");
+			Unity3DCallback.InitResultCallback(Unity3DCallback.RETURN_FAIL, "Init Fail");
 		}
 
 		@Override
@@ -57,16 +57,16 @@ public class BrasariaGameSDK {
 				// userInfoJson can't be parsed or lacks userId, a login failure is sent instead.
 				JSONObject userInfo = new JSONObject(userInfoJson);
 				Unity3DCallback
-						.LoginResultCallback(0, userInfo.getString("userId") + "|" + sessionId);
+						.LoginResultCallback(Unity3DCallback.RETURN_OK, userInfo.getString("userId") + "|" + sessionId);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Unity3DCallback.LoginResultCallback(1, "Login Fail ; Json Parse Fail");
+				Unity3DCallback.LoginResultCallback(Unity3DCallback.RETURN_FAIL, "Login Fail ; Json Parse Fail");
 			}
 		}
 
 		@Override
 		public void Brasaria_LoginFail(int errorCode) {
-			Unity3DCallback.LoginResultCallback(1, "Login Fail");
+			Unity3DCallback.LoginResultCallback(Unity3DCallback.RETURN_FAIL, "Login Fail");
 		}
 
 		@Override
@@ -76,25 +76,25 @@ public class BrasariaGameSDK {
 				try {
 					JSONObject userInfo = new JSONObject(userInfoJson);
 					Unity3DCallback
-					.SwitchAccountCallback(0, userInfo.getString("userId") + "|" + sessionId);
+					.SwitchAccountCallback(Unity3DCallback.RETURN_OK, userInfo.getString("userId") + "|" + sessionId);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Unity3DCallback.SwitchAccountCallback(1, "Switch Fail ; Json Parse Fail");
+					Unity3DCallback.SwitchAccountCallback(Unity3DCallback.RETURN_FAIL, "Switch Fail ; Json Parse Fail");
 				}
 			}
 			else{
-				Unity3DCallback.SwitchAccountCallback(1, "Switch Fail ; Switch Fail");
+				Unity3DCallback.SwitchAccountCallback(Unity3DCallback.RETURN_FAIL, "Switch Fail ; Switch Fail");
 			}
 		}
 
 		@Override
 		public void Brasaria_LogoutSuccess() {
-			Unity3DCallback.LogoutCallback(0, "Logout Success");
+			Unity3DCallback.LogoutCallback(Unity3DCallback.RETURN_OK, "Logout Success");
 		}
 
 		@Override
 		public void Brasaria_LogoutFail(int errorCode) {
-			Unity3DCallback.LogoutCallback(1, "Logout Fail");
+			Unity3DCallback.LogoutCallback(Unity3DCallback.RETURN_FAIL, "Logout Fail");
 		}
 
 		// Exit and inventory events are never passed on to Unity, so ExitSDKCallback is not
@@ -234,16 +234,16 @@ public class BrasariaGameSDK {
 	static Brasaria_PaymentCallBack payCallBack = new Brasaria_PaymentCallBack() {
 		@Override
 		public void Brasaria_PaymentSuccess(int payCode, String ssid, String pbid) {
-			Unity3DCallback.PayCallback(0, ssid, pbid);
+			Unity3DCallback.PayCallback(Unity3DCallback.RETURN_OK, ssid, pbid);
 		}
 		
         @Override
         public void Brasaria_OrderSuccess(int payCode, String ssid, String pbid) {
-             Unity3DCallback.PayCallback(0, ssid, pbid);
+             Unity3DCallback.PayCallback(Unity3DCallback.RETURN_OK, ssid, pbid);
         }
 		@Override
 		public void Brasaria_PaymentFail(int payCode, String ssid, String pbid) {
-			Unity3DCallback.PayCallback(1, ssid, pbid);
+			Unity3DCallback.PayCallback(Unity3DCallback.RETURN_FAIL, ssid, pbid);
 		}
 	};
 
@@ -251,22 +251,19 @@ public class BrasariaGameSDK {
 	 * Always returns an empty string.
 	 */
 	public static String GetSDKAppId() {
-		String appId = "";
-	   return appId;
+		return "";
 	}
 
 	public static String GetServiceId() {
 		// Called on the caller's thread, unlike the UI actions above.
-		String serviceid = Brasaria_Entry.getInstance(Utils.GetActivity()).getServiceId();
-		return serviceid;
+		return Brasaria_Entry.getInstance(Utils.GetActivity()).getServiceId();
 	}
 
 	/**
 	 * Always returns an empty string.
 	 */
 	public static String GetGameCode() {
-		String gamecode = "";
-		return gamecode;
+		return "";
 	}
 	
 	public static void BrasariaEnterServiceQuestion() {

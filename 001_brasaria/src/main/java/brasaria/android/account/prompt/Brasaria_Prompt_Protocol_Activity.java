@@ -191,14 +191,14 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity{
 	
     public static void saveProtocolFlag(Context con, String protocolflag) {
         Log.i("msg", "saveProtocolFlag, protocolflag == "+protocolflag);
-        SharedPreferences sp = con.getSharedPreferences("ProtocolFlagFile", 0);
+        SharedPreferences sp = con.getSharedPreferences("ProtocolFlagFile", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putString("ProtocolFlag", protocolflag);
         editor.commit();
     }
     
     public static String getProtocolFlag(Context con) {
-        SharedPreferences sp = con.getSharedPreferences("ProtocolFlagFile", 0);
+        SharedPreferences sp = con.getSharedPreferences("ProtocolFlagFile", Context.MODE_PRIVATE);
         String protocolflag = sp.getString("ProtocolFlag", "");
         Log.i("msg", "getProtocolFlag, protocolflag == "+protocolflag);
         return protocolflag;
@@ -206,14 +206,14 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity{
 	
 	private static void saveConcealProtocolVersionNow(Context con, String version_now) {
         Log.i("msg", "saveConcealProtocolVersionNow, version_now == "+version_now);
-		SharedPreferences sp = con.getSharedPreferences("brasaria_conceal_protocol_activity", 0);
+		SharedPreferences sp = con.getSharedPreferences("brasaria_conceal_protocol_activity", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString("version_now", version_now);
 		editor.commit();
 	}
 	
 	private static String getConcealProtocolVersionNow(Context con) {
-		SharedPreferences sp = con.getSharedPreferences("brasaria_conceal_protocol_activity", 0);
+		SharedPreferences sp = con.getSharedPreferences("brasaria_conceal_protocol_activity", Context.MODE_PRIVATE);
 		String version_now = sp.getString("version_now", "-2");
 		Log.i("msg", "getConcealProtocolVersionNow, version_now == "+version_now);
 		return version_now;
@@ -221,14 +221,14 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity{
 	
 	public static void saveConcealProtocolContent(Context con, String content) {
         Log.i("msg", "saveConcealProtocolContent, content == "+content);
-		SharedPreferences sp = con.getSharedPreferences("brasaria_conceal_protocol_content", 0);
+		SharedPreferences sp = con.getSharedPreferences("brasaria_conceal_protocol_content", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString("content", content);
 		editor.commit();
 	}
 
 	public static String getConcealProtocolContent(Context con) {
-		SharedPreferences sp = con.getSharedPreferences("brasaria_conceal_protocol_content", 0);
+		SharedPreferences sp = con.getSharedPreferences("brasaria_conceal_protocol_content", Context.MODE_PRIVATE);
 		String content = sp.getString("content", "");
 		Log.i("msg", "getConcealProtocolContent, content == "+content);
 		return content;

@@ -2,6 +2,7 @@ package brasaria.android.account.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
 
 			}, times * 1000);
 		}
-		mWindowManager = (WindowManager) context.getSystemService("window");
+		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		mAnimationSet1 = new AnimationSet(true);
 		AlphaAnimation alphaAnimation_enter = new AlphaAnimation(0, 1);
 		alphaAnimation_enter.setDuration(1500);
@@ -152,7 +153,7 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
 		mLayoutParams.type = LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 		mLayoutParams.height = LayoutParams.WRAP_CONTENT;
 		mLayoutParams.width = LayoutParams.MATCH_PARENT;
-		mLayoutParams.format = 1;
+		mLayoutParams.format = PixelFormat.RGBA_8888;
 		mLayoutParams.alpha = 0.9f;
 		mLayoutParams.gravity = Gravity.CENTER|Gravity.TOP;
 		// 浮窗 位置 自适应

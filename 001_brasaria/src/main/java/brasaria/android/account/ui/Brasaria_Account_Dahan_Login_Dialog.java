@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.lang.reflect.Method;
 
@@ -75,7 +76,7 @@ public class Brasaria_Account_Dahan_Login_Dialog {
 			case 3:  //失败
 				if (popupWindow != null) { 
 					if(popupWindow.isShowing()){  
-						Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString("brasaria_dahan_tip_loginfail"), 1);
+						Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString("brasaria_dahan_tip_loginfail"), Toast.LENGTH_LONG);
 					}
 				}
 				dismiss();
@@ -204,7 +205,7 @@ public class Brasaria_Account_Dahan_Login_Dialog {
             		Brasaria_Loading.show_Loading(act, Brasaria_GetResId.GetString("brasaria_net_login_loading"), false);
         			getLoginToken(mHandler);
             	}else{
-					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString("brasaria_dahan_tip_agree"), 1); 
+					Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString("brasaria_dahan_tip_agree"), Toast.LENGTH_LONG); 
             	}
             }
 		});

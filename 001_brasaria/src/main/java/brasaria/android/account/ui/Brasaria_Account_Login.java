@@ -2,6 +2,7 @@ package brasaria.android.account.ui;
 
 import android.content.Context;
 import android.os.Handler;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -345,8 +346,7 @@ public class Brasaria_Account_Login {
 			CloseLoading();
 			
 			if (!Brasaria_Statics.IsNull(Brasaria_Statics.CloudAppLoginToken)) {
-				Brasaria_Toast.makeText_ex(new StringBuilder(String.valueOf(msg)).append("[").append(code).append("]").toString(),
-						1);
+				Brasaria_Toast.makeText_ex(msg + "[" + code + "]", Toast.LENGTH_LONG);
 				Brasaria_Statics.LoginFail(10, msg);
 			} else {
 				Brasaria_Account.Login_autom(mContext);
@@ -480,11 +480,10 @@ public class Brasaria_Account_Login {
 			CloseLoading();
 			
 			if (!Brasaria_Statics.IsNull(Brasaria_Statics.CloudAppLoginToken)) {
-				Brasaria_Toast.makeText_ex(new StringBuilder(String.valueOf(msg)).append("[").append(code).append("]").toString(),
-						1);
+				Brasaria_Toast.makeText_ex(msg + "[" + code + "]", Toast.LENGTH_LONG);
 				Brasaria_Statics.LoginFail(10, msg);
 			} else {
-				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString("brasaria_dahan_tip_loginfail"), 1);
+				Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString("brasaria_dahan_tip_loginfail"), Toast.LENGTH_LONG);
 				Brasaria_Account.Login_guanwang(mContext);
 			}
 		}
@@ -654,7 +653,7 @@ public class Brasaria_Account_Login {
 			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
 							Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
 									"brasaria_tip_regist_account_error"),
-							0);
+							Toast.LENGTH_SHORT);
 		}
 		else if (Brasaria_Statics.IsNull(pwd))
 		{
@@ -662,12 +661,12 @@ public class Brasaria_Account_Login {
 			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
 					Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
 							"brasaria_tip_regist_pwd_error"),
-					0);
+					Toast.LENGTH_SHORT);
 		}
 		else if(pwd.length()!=pwd.getBytes().length || username.length()!=username.getBytes().length){
 			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
 					Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_tip_account_notchinese_error"),
-					0);
+					Toast.LENGTH_SHORT);
 		}else {
 			showLoading();
 			mBrasaria_Account_Net_Login.Login(username,pwd);

@@ -33,9 +33,8 @@ public class Brasaria_Analytics_TouTiao extends Brasaria_Analytics_Base {
 		ApplicationInfo Info = null;
 		try {
 			PackageManager packageManager = context.getPackageManager();
-			// 128 is PackageManager.GET_META_DATA; without it metaData is null and the reads below
-			// fail.
-			Info = packageManager.getApplicationInfo(context.getPackageName(), 128);
+			// Without GET_META_DATA metaData is null and the reads below fail.
+			Info = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
