@@ -68,11 +68,11 @@ public class Brasaria_Charge_GetChargeInfo
 	public void start_getChargeInfo_new(final String propid,
 			final String propname, final String propcount,
 			final String chargeCash, final String currencyType,
-			final String Params, final String gameurl,
+			final String extendParams, final String gameurl,
 			final String virtualCoinUnit, final String virtualCoin, Brasaria_Charge_GetChargeInfo.GetChargeInfo_Listener listener,
 			final String rolelv, final String roleviplv,final String orderCode,final String uniqueCode,final String roleId,final String roleName,final String serverId)
 	{
-		ExtendParams = Params;
+		ExtendParams = extendParams;
 		Gameurl = gameurl;
 		mListener = listener;
 		if (mListener != null)
@@ -96,9 +96,9 @@ public class Brasaria_Charge_GetChargeInfo
 
 				@Override
 				public void run() {
-					String restem = ReqData_getChargeInfo_new(propid, propname, propcount,
+					String reqData = ReqData_getChargeInfo_new(propid, propname, propcount,
 											   chargeCash, currencyType, virtualCoinUnit, virtualCoin, rolelv, roleviplv,orderCode,uniqueCode,roleId,roleName,serverId);
-					String result = GetData(restem);
+					String result = GetData(reqData);
 					Message msg = new Message();
 					msg.obj = result;
 					mBrasaria_Handler
@@ -128,8 +128,8 @@ public class Brasaria_Charge_GetChargeInfo
 			optionsObject.put("chargeCash", chargeCash);
 			optionsObject.put("currencyType", currencyType);
 			optionsObject.put("propId", isStringNull(propid));
-			optionsObject.put("virtualCoinUnit", isStringNull_2(virtualCoinUnit));
-			optionsObject.put("virtualCoin", isStringNull_2(virtualCoin));
+			optionsObject.put("virtualCoinUnit", isStringNullToMinusOne(virtualCoinUnit));
+			optionsObject.put("virtualCoin", isStringNullToMinusOne(virtualCoin));
 
 			optionsObject.put("propName",isStringNull("1".equals(propcount) ? propname : propcount + propname));
 			optionsObject.put("propCount", isStringNull(propcount));
@@ -341,8 +341,8 @@ public class Brasaria_Charge_GetChargeInfo
 				@Override
 				public void run()
 				{
-					String restem = ReqData_GiftExchange(GiftCode, url , extendParams);
-					String result = GetData(restem);
+					String reqData = ReqData_GiftExchange(GiftCode, url , extendParams);
+					String result = GetData(reqData);
 					Message msg = new Message();
 					msg.obj = result;
 					mBrasaria_Handler
@@ -396,10 +396,10 @@ public class Brasaria_Charge_GetChargeInfo
 		return jObject.toString();
 	}
 
-	private String GetData(String restem)
+	private String GetData(String reqData)
 	{
 		String des_result = null;
-		if (restem != null && restem != "")
+		if (reqData != null && reqData != "")
 		{
 			// Encryption
 			String url = GetBilling_Url;
@@ -408,7 +408,7 @@ public class Brasaria_Charge_GetChargeInfo
 							url,
 							"jsonStr="
 									+ DK_CreateSecret.EncryptByDESFromStringKey(
-											restem, Brasaria_Statics.SecretKey)
+											reqData, Brasaria_Statics.SecretKey)
 									+ "&dk=" + Brasaria_Statics.SecretDK, false,
 							true, Brasaria_Statics.getHeader(),0);
 
@@ -491,7 +491,7 @@ public class Brasaria_Charge_GetChargeInfo
 		return arg == null ? "" : arg;
 	}
 
-	private String isStringNull_2(String arg)
+	private String isStringNullToMinusOne(String arg)
 	{
 		return Brasaria_Statics.IsNull(arg) ? "-1" : arg;
 	}
@@ -502,7 +502,7 @@ public class Brasaria_Charge_GetChargeInfo
 	{
 		public void start();
 
-		public void GetChargeInfo_Res(int bugy, int errorCode, String desc,
+		public void GetChargeInfo_Res(int status, int errorCode, String desc,
 				JSONObject options);
 	}
 

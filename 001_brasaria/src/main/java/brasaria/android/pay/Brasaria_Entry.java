@@ -227,7 +227,7 @@ public class Brasaria_Entry {
             public void Success(int UpdateFlag) {
             }
         });
-        mUpdateManager.checkUpdate(new StringBuilder(String.valueOf(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())).toString());
+        mUpdateManager.checkUpdate(String.valueOf(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
     }
 
     private Brasaria_Init_Net.Init_Net_callback mInit_Net_callback = new Brasaria_Init_Net.Init_Net_callback() {
@@ -778,7 +778,7 @@ public class Brasaria_Entry {
                 JSONObject object = new JSONObject();
                 Iterator<String> iter = LogValue.keySet().iterator();
                 while (iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     Object val = LogValue.get(key);
                     try {
                         object.put(key, val);

@@ -110,7 +110,7 @@ public class Brasaria_Entry_Account {
 			if(Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
 				Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity,
 						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_loading"), false);
-				if(!Brasaria_Entry_Model.getInstance().mBrasaria_Init_Net.getStart_Stype()) {
+				if(!Brasaria_Entry_Model.getInstance().mBrasaria_Init_Net.isStarting()) {
 					Brasaria_Entry_Model.getInstance().mBrasaria_Init_Net.start(flag);
 				}
 				else {

@@ -82,7 +82,7 @@ public class Brasaria_Init_Net {
 	}
 
 	/** 是否正在初始化 */
-	public boolean getStart_Stype() {
+	public boolean isStarting() {
 		return isStart;
 	}
 

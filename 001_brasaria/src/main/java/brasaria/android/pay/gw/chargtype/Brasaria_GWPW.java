@@ -138,7 +138,7 @@ public class Brasaria_GWPW {
 
 		}
 
-		public void Fail(int because, String msg) {
+		public void Fail(int code, String msg) {
 			isActivityResult = false;
 			mHandler.sendEmptyMessage(2);
 

@@ -54,6 +54,6 @@ public class Brasaria_GWPWNET {
 	public interface PW_Net_callback {
 		public void Success(String res);
 
-		public void Fail(int because, String msg);
+		public void Fail(int code, String msg);
 	}
 }
