@@ -51,9 +51,9 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 				j.put("userId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID()));
 				j.put("heartbeatType", "1");
 				
-				String key = brasaria_android_SdkJni.EncryptToDESFromKey(j.toString(), Brasaria_Statics.SecretKey);
+				String body = brasaria_android_SdkJni.EncryptToDESFromKey(j.toString(), Brasaria_Statics.SecretKey);
 				Brasaria_Go_Http go = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity);
-				String res_tem = go.Get_HttpString(mUrl, key, false, true,
+				String res_tem = go.Get_HttpString(mUrl, body, false, true,
 						Brasaria_Statics.getHeader(), 0);
 				if (!Brasaria_Statics.IsNull(res_tem)) {
 					res_tem = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);
@@ -61,10 +61,10 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 					try {
 						int show = 0;
 						JSONObject o = returnJson.getJSONObject("data");
-						JSONArray nameList = o.getJSONArray("messages");
-						for (int i = 0; i < nameList.length(); i++) {
-							JSONObject oj = nameList.getJSONObject(i);
-							show = Math.max(show, oj.getInt("show"));
+						JSONArray messages = o.getJSONArray("messages");
+						for (int i = 0; i < messages.length(); i++) {
+							JSONObject message = messages.getJSONObject(i);
+							show = Math.max(show, message.getInt("show"));
 						}
 				
 						if(show > 0)
@@ -91,8 +91,8 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 							}
 							JSONObject j_idcardinfo = returnJson.getJSONObject("data").getJSONObject("realnameLimit");
 							if(j_idcardinfo.has("status")){
-								String status1 = j_idcardinfo.getString("status");
-								if("2".equals(status1)){
+								String realnameStatus = j_idcardinfo.getString("status");
+								if("2".equals(realnameStatus)){
 									Brasaria_Statics.isRealnameAuthed_for3rd = true;
 								}else{
 									Brasaria_Statics.isRealnameAuthed_for3rd = false;

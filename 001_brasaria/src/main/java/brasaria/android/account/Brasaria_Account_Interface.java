@@ -25,9 +25,9 @@ public class Brasaria_Account_Interface {
 	private static Brasaria_Account_Net_Login_Quick mLoginAuthority_Net_Quick = null;
 	private static Brasaria_Account_Net_Regist mBrasaria_Account_Net_Regist = null;
 	private static Brasaria_Account_Net_BindAccount mLoginAuthority_Net_BindAccount = null;
-	private static int mLoginFlag = Login_Flag;// 0-mLogin_Implicit_Flag为显示方式检测,1-mLogin_Implicit_Flag为隐式检测
+	private static int mLoginFlag = Login_Flag;// 0-Login_Flag为显示方式检测,1-Login_Implicit_Flag为隐式检测
 
-	public static Brasaria_Account_Net.Account_Net_callback mLogin_Net_callback = new Brasaria_Account_Net.Account_Net_callback() {
+	public static Brasaria_Account_Net.Account_Net_callback mChangePwd_Net_callback = new Brasaria_Account_Net.Account_Net_callback() {
 
 		@Override
 		public void Success(String token, JSONObject userinfo) {
@@ -142,7 +142,7 @@ public class Brasaria_Account_Interface {
 	};
 
 	private static void init() {
-		mLoginAuthority_Net = new Brasaria_Account_Net(Brasaria_Entry_Model.mActivity, mLogin_Net_callback);
+		mLoginAuthority_Net = new Brasaria_Account_Net(Brasaria_Entry_Model.mActivity, mChangePwd_Net_callback);
 	}
 
 	private static void Login_Quick() {

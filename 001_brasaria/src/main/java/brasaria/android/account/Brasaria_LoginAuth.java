@@ -25,16 +25,16 @@ public class Brasaria_LoginAuth {
 
 	private static Context mContext;
 	private String message;
-	private String reset;
+	private String errorCode;
 	private static String userPlatformId;
 	private Brasaria_Handler mBrasaria_Handler;
 	private static OnCompleteListener mOnCompleteListener;
 	private Brasaria_Tip mBrasaria_Tip;
 
-	public Brasaria_LoginAuth(Context con, String formId, OnCompleteListener Listener) {
+	public Brasaria_LoginAuth(Context con, String platformId, OnCompleteListener listener) {
 		mContext = con;
-		userPlatformId = formId;
-		mOnCompleteListener = Listener;
+		userPlatformId = platformId;
+		mOnCompleteListener = listener;
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -80,8 +80,8 @@ public class Brasaria_LoginAuth {
 		try {
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
 
-			String key = brasaria_android_SdkJni.EncryptToDESFromKey(data, Brasaria_Statics.SecretKey);
-			String res_tem = go_http.Get_HttpString(url, key, false, true, Brasaria_Statics.getHeader(), 0);
+			String body = brasaria_android_SdkJni.EncryptToDESFromKey(data, Brasaria_Statics.SecretKey);
+			String res_tem = go_http.Get_HttpString(url, body, false, true, Brasaria_Statics.getHeader(), 0);
 			if (res_tem != null) {
 				res = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);
 			}
@@ -131,7 +131,7 @@ public class Brasaria_LoginAuth {
 			try {
 				JSONObject json = new JSONObject(data);
 				String status = json.getString("status");
-				reset = json.getString("errorCode");
+				errorCode = json.getString("errorCode");
 				message = json.getString("errorDesc");
 				if ("1".equals(status)) {
 					JSONObject dataJson = json.getJSONObject("data");
@@ -151,7 +151,7 @@ public class Brasaria_LoginAuth {
 											public void onClickConfirm() {
 												mBrasaria_Tip.cancel();
 												Brasaria_Statics.IsExecute = false;
-												mOnCompleteListener.onComplete_Fail(Integer.parseInt(reset), message);
+												mOnCompleteListener.onComplete_Fail(Integer.parseInt(errorCode), message);
 											}
 
 											@Override
@@ -171,8 +171,8 @@ public class Brasaria_LoginAuth {
 						JSONObject j_idcardinfo = dataJson.getJSONObject("realnameLimit");
 						if (j_idcardinfo.has("status")) {
 
-							String status1 = j_idcardinfo.getString("status");
-							if ("2".equals(status1)) {
+							String realnameStatus = j_idcardinfo.getString("status");
+							if ("2".equals(realnameStatus)) {
 
 								Brasaria_Statics.isRealnameAuthed_for3rd = true;
 							} else {
@@ -212,7 +212,7 @@ public class Brasaria_LoginAuth {
 
 				} else {
 					Brasaria_Toast.makeText_ex(message, Toast.LENGTH_SHORT);;
-					mOnCompleteListener.onComplete_Fail(Integer.parseInt(reset), message);
+					mOnCompleteListener.onComplete_Fail(Integer.parseInt(errorCode), message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

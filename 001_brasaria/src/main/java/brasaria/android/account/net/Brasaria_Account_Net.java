@@ -169,8 +169,8 @@ public class Brasaria_Account_Net {
 		String res = null;
 		try {
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
-			String key = brasaria_android_SdkJni.EncryptToDESFromKey(req, Brasaria_Statics.SecretKey);
-			String res_tem = go_http.Get_HttpString(Url, key, false, true,
+			String body = brasaria_android_SdkJni.EncryptToDESFromKey(req, Brasaria_Statics.SecretKey);
+			String res_tem = go_http.Get_HttpString(Url, body, false, true,
 					Brasaria_Statics.getHeader(), 0);
 			if (!Brasaria_Statics.IsNull(res_tem)) {
 				res = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);
@@ -187,8 +187,7 @@ public class Brasaria_Account_Net {
 
 			@Override
 			public void run() {
-				String result;
-				result = GetData(data);
+				String result = GetData(data);
 				if (mBrasaria_Handler_account_net != null) {
 					Message msg = new Message();
 					msg.obj = result;

@@ -60,10 +60,10 @@ public class Brasaria_Account_Net_CreateRandomDeviceId extends Brasaria_Account_
 	}
 	
 
-	private void SaveQuickUserToSDcar(String username) {
+	private void SaveQuickUserToSDcar(String randomDeviceId) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("RandomDeviceId", username);
+			json.put("RandomDeviceId", randomDeviceId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

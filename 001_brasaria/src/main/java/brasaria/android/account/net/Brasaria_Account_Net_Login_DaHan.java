@@ -68,9 +68,9 @@ public class Brasaria_Account_Net_Login_DaHan extends Brasaria_Account_Net {
 				JSONObject res = new JSONObject(data);
 				JSONObject jsondata = res.getJSONObject("data");
 				final String logintype = jsondata.getString("loginType");
-				String tokenId = jsondata.getString("userId");
+				String userId = jsondata.getString("userId");
 				if (mLogin_Net_callback != null) {
-					Brasaria_UserInfo mUserInfo = Brasaria_UserInfo.getUserInfo_id(Brasaria_Entry_Model.mActivity, tokenId);
+					Brasaria_UserInfo mUserInfo = Brasaria_UserInfo.getUserInfo_id(Brasaria_Entry_Model.mActivity, userId);
 					if(!res.has("returnJson") && mUserInfo != null){
 						res.put("returnJson", mUserInfo.getUserReturnJson());
 					}
@@ -88,7 +88,7 @@ public class Brasaria_Account_Net_Login_DaHan extends Brasaria_Account_Net {
 						Brasaria_Statistics_Entry.getInstance()
 								.sendAccountLogin();
 					}
-					mCallback.Success(tokenId, res);
+					mCallback.Success(userId, res);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

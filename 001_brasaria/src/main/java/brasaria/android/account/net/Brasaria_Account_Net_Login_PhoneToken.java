@@ -69,12 +69,12 @@ public class Brasaria_Account_Net_Login_PhoneToken extends Brasaria_Account_Net 
 				// 取json的数据
 				JSONObject jsondata = res.getJSONObject("data");
 				String logintype = jsondata.getString("loginType");
-				String tokenId = jsondata.getString("userId");
+				String userId = jsondata.getString("userId");
 
 				if (mLogin_Net_callback != null) {
 					Brasaria_UserInfo mUserInfo = Brasaria_UserInfo
 							.getUserInfo_id(Brasaria_Entry_Model.mActivity,
-									tokenId);
+									userId);
 					if (!res.has("returnJson") && mUserInfo != null)
 						res.put("returnJson", mUserInfo.getUserReturnJson());
 					mLogin_Net_callback.Data_Response(res.toString());
@@ -94,7 +94,7 @@ public class Brasaria_Account_Net_Login_PhoneToken extends Brasaria_Account_Net 
 						Brasaria_Statistics_Entry.getInstance()
 								.sendAccountLogin();
 					}
-					mCallback.Success(tokenId, res);
+					mCallback.Success(userId, res);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -37,11 +37,11 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 					new Account_Net_callback() {
 
 						@Override
-						public void Success(String token, JSONObject userinfo) {
+						public void Success(String randomDeviceId, JSONObject userinfo) {
 							Logs.i("info",
 									"Brasaria_Account_Net_CreateRandomDeviceId Success token = "
-											+ token);
-							Login_Quick_net(token);
+											+ randomDeviceId);
+							Login_Quick_net(randomDeviceId);
 
 						}
 
@@ -91,8 +91,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 					JSONObject res = new JSONObject(data);
 					// json的数据
 					JSONObject jsondata = res.getJSONObject("data");
-					String state = jsondata.getString("loginType");
-					String tokenId = jsondata.getString("userId");
+					String userId = jsondata.getString("userId");
 					String logintype = jsondata.getString("loginType");
 					SaveQuickUserToSDcar(logintype, RandomDeviceId);
 					Brasaria_Entry_Model.getInstance().userInfo
@@ -122,7 +121,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 						Brasaria_Statistics_Entry.getInstance()
 								.sendAccountLogin();
 					}
-					mCallback.Success(tokenId, res);
+					mCallback.Success(userId, res);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Logs.i("info", "Brasaria_Account_Net Response e = "
@@ -135,12 +134,11 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 
 	}
 
-	private void SaveQuickUserToSDcar(String type, String user) {
-		String RandomDeviceid = user;
+	private void SaveQuickUserToSDcar(String type, String randomDeviceId) {
 		if (type != null && type.equals("speedyRegister")) {
 			JSONObject json = new JSONObject();
 			try {
-				json.put("RandomDeviceId", RandomDeviceid);
+				json.put("RandomDeviceId", randomDeviceId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -56,7 +56,7 @@ public class Brasaria_Account_Net_Regist extends Brasaria_Account_Net{
 				//json的数据
 				JSONObject jsondata = res.getJSONObject("data");
 				String logintype = jsondata.getString("loginType");
-				String tokenId = jsondata.getString("userId");
+				String userId = jsondata.getString("userId");
 				
 				Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Server(res);
 				
@@ -77,7 +77,7 @@ public class Brasaria_Account_Net_Regist extends Brasaria_Account_Net{
 					// 登陆
 					Brasaria_Statistics_Entry.getInstance().sendAccountLogin();
 				}
-				mCallback.Success(tokenId, res);
+				mCallback.Success(userId, res);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				 Logs.i("info", "Brasaria_Account_Net Response e = "+e.toString());

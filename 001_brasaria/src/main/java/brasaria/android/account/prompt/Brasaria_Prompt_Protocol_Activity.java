@@ -30,7 +30,7 @@ import brasaria.tools.android.http.Brasaria_Go_Http;
 
 public class Brasaria_Prompt_Protocol_Activity extends Activity{
 	
-	private Class<?> gameIntent = null ;
+	private Class<?> gameActivityClass = null ;
 	private RelativeLayout relativeLayout = null;
 	private static int mGameLogoFlag;//是否显示原版logo：0：否；1：是；
 	private Brasaria_Protocol mBrasaria_Protocol;
@@ -65,7 +65,7 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity{
 			mGameLogoFlag = info.metaData.getInt("ourplam_logo_flag");
 			if (mGameClass != null)
 			{
-				gameIntent = Class.forName(mGameClass);
+				gameActivityClass = Class.forName(mGameClass);
 			}
 			mScreenFlag = info.metaData.getString("brasaria_screenOrientation");
 			if (mScreenFlag == null) {
@@ -148,8 +148,8 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity{
 		Intent intent = null;
 		if (mChannelName != null) {
 			try {
-				gameIntent = Class.forName(mChannelName);
-				intent = new Intent(this, gameIntent);
+				gameActivityClass = Class.forName(mChannelName);
+				intent = new Intent(this, gameActivityClass);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -157,7 +157,7 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity{
 			if (mGameLogoFlag == 1) {
 				intent = new Intent(this, Brasaria_LogoScreen_Activity.class);
 			} else {
-				intent = new Intent(this, gameIntent);
+				intent = new Intent(this, gameActivityClass);
 			}
 		}
 		this.startActivity(intent);
@@ -255,18 +255,18 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity{
 							JSONObject j = new JSONObject(res);
 							String status = j.getString("status");
 							if ("1".equals(status)) {
-								JSONObject jj = j.getJSONObject("data");
-								String conceal_v = String.valueOf(jj.getInt("privacyAgreementContentVersion"));
+								JSONObject data = j.getJSONObject("data");
+								String conceal_v = String.valueOf(data.getInt("privacyAgreementContentVersion"));
 								//---------若当前使用隐私协议版本号为-1，则表明没有获取版本号；
 								if ("-1".equals(getConcealProtocolVersionNow(Brasaria_Entry_Model.mActivity))) {
 									saveConcealProtocolVersionNow(Brasaria_Entry_Model.mActivity, conceal_v);
 								} else if (Integer.parseInt(conceal_v) > Integer.parseInt(getConcealProtocolVersionNow(Brasaria_Entry_Model.mActivity))) {
-									String url = jj.getString("url");
+									String url = data.getString("url");
 									String result = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity)
 										.Get_HttpString(url, null, false, false, null, 0);
-									JSONObject jr = new JSONObject(result);
-									JSONObject jd = jr.getJSONObject("data");
-									String privacyAgreementContent = jd.getString("privacyAgreementContent");
+									JSONObject contentJson = new JSONObject(result);
+									JSONObject contentData = contentJson.getJSONObject("data");
+									String privacyAgreementContent = contentData.getString("privacyAgreementContent");
 									if (!Brasaria_Statics.IsNull(privacyAgreementContent)) {
 										saveConcealProtocolVersionNow(Brasaria_Entry_Model.mActivity, conceal_v);
 										saveProtocolFlag(Brasaria_Entry_Model.mActivity, "needshow");

@@ -54,18 +54,18 @@ public class Brasaria_Protocol_s{
 	
 	/**
 	 * 显示协议
-	 * @param Context
+	 * @param act
 	 * @param src
 	 */
 	@SuppressWarnings("deprecation")
-	public void showProtocol(Activity Context, final String src) {
+	public void showProtocol(Activity act, final String src) {
 		
-		popupWindow_view = Context.getLayoutInflater().inflate(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_s", "layout"), null, false);
+		popupWindow_view = act.getLayoutInflater().inflate(Brasaria_GetResId.GetId(mContext, "brasaria_protocol_s", "layout"), null, false);
 		popupWindow_view.setFocusable(true);
 		popupWindow_view.setFocusableInTouchMode(true);
 		
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-		Context.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
+		act.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		int W = mDisplayMetrics.widthPixels;
 		int H = mDisplayMetrics.heightPixels;
 
