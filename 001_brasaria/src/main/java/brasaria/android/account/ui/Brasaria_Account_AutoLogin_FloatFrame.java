@@ -27,16 +27,16 @@ import brasaria.tools.android.logs.Logs;
  */
 public class Brasaria_Account_AutoLogin_FloatFrame {
 	/** 单例模式引用对象 */
-	private static Brasaria_Account_AutoLogin_FloatFrame mBrasaria_ShowFloatFrame;
+	private static Brasaria_Account_AutoLogin_FloatFrame mInstance;
 
 	/** 获取单例模式引用对象 */
 	public static Brasaria_Account_AutoLogin_FloatFrame getInstance() {
-		if (mBrasaria_ShowFloatFrame == null) {
-			mBrasaria_ShowFloatFrame = new Brasaria_Account_AutoLogin_FloatFrame();
+		if (mInstance == null) {
+			mInstance = new Brasaria_Account_AutoLogin_FloatFrame();
 		}
-		return mBrasaria_ShowFloatFrame;
+		return mInstance;
 	}
-	private AnimationSet mAnimationSet1;
+	private AnimationSet mAnimationSet;
 	private WindowManager mWindowManager;
 	private LayoutParams mLayoutParams;
 	private View WelcomeView;
@@ -51,20 +51,20 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
 	 * LayoutParams.y as pixels.
 	 */
 	private int FloatFrameMarginTop() {
-		int temp = FloatFrame_TOP;
+		int marginTop = FloatFrame_TOP;
 		if (!Brasaria_Statics.IsLANDSCAPE()) {
 			if (Brasaria_HasNotchInScreen.hasNotchInScreen_CurrentState(Brasaria_Entry_Model.mActivity)) {
-				int temp_notchha = Brasaria_HasNotchInScreen.getNotchPixelSize_height(Brasaria_Entry_Model.mActivity);
-				if (temp_notchha <= 0) {
-					temp = 90;
+				int notchHeight = Brasaria_HasNotchInScreen.getNotchPixelSize_height(Brasaria_Entry_Model.mActivity);
+				if (notchHeight <= 0) {
+					marginTop = 90;
 				} else {
-					temp = temp_notchha;
+					marginTop = notchHeight;
 				}
 			} else {
-				temp = FloatFrame_TOP;
+				marginTop = FloatFrame_TOP;
 			}
 		}
-		return temp;
+		return marginTop;
 	}
 
 	/**
@@ -131,15 +131,15 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
 			}, times * 1000);
 		}
 		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		mAnimationSet1 = new AnimationSet(true);
+		mAnimationSet = new AnimationSet(true);
 		AlphaAnimation alphaAnimation_enter = new AlphaAnimation(0, 1);
 		alphaAnimation_enter.setDuration(1500);
 		alphaAnimation_enter.setStartOffset(0);
-		mAnimationSet1.addAnimation(alphaAnimation_enter);
+		mAnimationSet.addAnimation(alphaAnimation_enter);
 		
 		// Fill-after keeps the final alpha of 1 once the animation ends.
-		mAnimationSet1.setFillBefore(false);
-		mAnimationSet1.setFillAfter(true);
+		mAnimationSet.setFillBefore(false);
+		mAnimationSet.setFillAfter(true);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		WelcomeView = inflater.inflate(

@@ -256,8 +256,8 @@ public class Brasaria_Account_Dahan_Login_Dialog {
         		return;
         	}
         	Logs.i("msg","getLoginToken start...");
-    		Method dahansdk_init = Brasaria_Statics.dahansdk.getDeclaredMethod("getLoginToken", android.os.Handler.class);
-    		dahansdk_init.invoke(null, handler);
+    		Method dahansdk_getLoginToken = Brasaria_Statics.dahansdk.getDeclaredMethod("getLoginToken", android.os.Handler.class);
+    		dahansdk_getLoginToken.invoke(null, handler);
     		Logs.i("msg","getLoginToken end...");
     	}catch (Exception e) {
     		Logs.e("msg","getLoginToken is error, e == "+e);

@@ -184,8 +184,8 @@ public class Brasaria_Account_Login {
 					} else {
 						if (info.has("identityAuth")) {
 							try {
-								JSONObject ii = info.getJSONObject("identityAuth");
-								String isAdult = ii.getString("isAdult");
+								JSONObject identityAuth = info.getJSONObject("identityAuth");
+								String isAdult = identityAuth.getString("isAdult");
 								if (!"1".equals(isAdult)) {
 									showUnderAgeTip();
 									return;
@@ -317,8 +317,8 @@ public class Brasaria_Account_Login {
 					} else {
 						if (info.has("identityAuth")) {
 							try {
-								JSONObject ii = info.getJSONObject("identityAuth");
-								String isAdult = ii.getString("isAdult");
+								JSONObject identityAuth = info.getJSONObject("identityAuth");
+								String isAdult = identityAuth.getString("isAdult");
 								if (!"1".equals(isAdult)) {
 									showUnderAgeTip();
 									return;
@@ -451,8 +451,8 @@ public class Brasaria_Account_Login {
 					} else {
 						if (info.has("identityAuth")) {
 							try {
-								JSONObject ii = info.getJSONObject("identityAuth");
-								String isAdult = ii.getString("isAdult");
+								JSONObject identityAuth = info.getJSONObject("identityAuth");
+								String isAdult = identityAuth.getString("isAdult");
 								if (!"1".equals(isAdult)) {
 									showUnderAgeTip();
 									return;
@@ -555,8 +555,7 @@ public class Brasaria_Account_Login {
 				showName = userinfo.getUserName();
 		}else if(userinfo.getUserType() == 2)
 		{
-			JSONObject returnjson;
-			returnjson = userinfo.getUserReturnJson();
+			JSONObject returnjson = userinfo.getUserReturnJson();
 			if(returnjson!=null)
 			{
 				try {
@@ -592,8 +591,7 @@ public class Brasaria_Account_Login {
 				showName = userinfo.getUserName();
 		}else if(userinfo.getUserType() == 2)
 		{
-			JSONObject returnjson;
-			returnjson = userinfo.getUserReturnJson();
+			JSONObject returnjson = userinfo.getUserReturnJson();
 			if(returnjson!=null)
 			{
 				try {

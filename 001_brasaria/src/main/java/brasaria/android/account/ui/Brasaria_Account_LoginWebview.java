@@ -21,7 +21,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 	private String result;
 	private Boolean isSwittch = false;
 	public String Logintype = null;
-	private String UserToken = null;
+	private String UserId = null;
 	public JSONObject TempLoginData = null;
 
 	public Brasaria_Account_LoginWebview() {
@@ -56,10 +56,10 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 		mWebView.registerHandler("invokeSdkLoginSuccess", new BridgeHandler() {
 
 			@Override
-			public void handler(String arg0, final CallBackFunction arg1) {
-				arg0 = Brasaria_Statics.WebViewDataDeCode(arg0);
+			public void handler(String data, final CallBackFunction callback) {
+				data = Brasaria_Statics.WebViewDataDeCode(data);
 				Logs.i("info", "invokeSdkLoginSuccess");
-				arg1.onCallBack(Brasaria_Statics.WebViewDataEnCode("true"));    // call back
+				callback.onCallBack(Brasaria_Statics.WebViewDataEnCode("true"));    // call back
 			}
 		});
 	}
@@ -68,27 +68,27 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 		mWebView.registerHandler("invokeSdkLoginFinished", new BridgeHandler() {
 
 			@Override
-			public void handler(String arg0, final CallBackFunction arg1) {
-				arg0=Brasaria_Statics.WebViewDataDeCode(arg0);
+			public void handler(String data, final CallBackFunction callback) {
+				data=Brasaria_Statics.WebViewDataDeCode(data);
 				Logs.i("info", "invokeSdkLoginFinished invokeSdkLoginFinished");
 				JSONObject jsondata;
 				try {
-					jsondata = new JSONObject(arg0);
-					TempLoginData = new JSONObject(arg0);
+					jsondata = new JSONObject(data);
+					TempLoginData = new JSONObject(data);
 					Logintype = jsondata.getString("loginType");
-					UserToken = jsondata.getString("userId");
+					UserId = jsondata.getString("userId");
 					Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Web(jsondata);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Logs.i("info", "Brasaria_Account_Net Response e = " + e.toString());
-					arg1.onCallBack(Brasaria_Statics.WebViewDataEnCode("true"));// call back
+					callback.onCallBack(Brasaria_Statics.WebViewDataEnCode("true"));// call back
 					close_LoginWeb();
 					Fail(-6, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_http_error_nodata"));
 					return;
 				}catch (Exception e) {
 					e.printStackTrace();
 					Logs.i("info", "Brasaria_Account_Net Response e = " + e.toString());
-					arg1.onCallBack(Brasaria_Statics.WebViewDataEnCode("true"));// call back
+					callback.onCallBack(Brasaria_Statics.WebViewDataEnCode("true"));// call back
 					close_LoginWeb();
 					Fail(-6, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_http_error_nodata"));
 					return;
@@ -115,8 +115,8 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 					}
 				}
 				Logs.i("info", " invokeSdkLoginFinished  = " + Brasaria_Entry_Model.getInstance().userInfo.toString());
-				Success(UserToken,TempLoginData);
-				arg1.onCallBack(Brasaria_Statics.WebViewDataEnCode("true"));    // call back
+				Success(UserId,TempLoginData);
+				callback.onCallBack(Brasaria_Statics.WebViewDataEnCode("true"));    // call back
 				close_LoginWeb();
 			}
 		});
@@ -128,8 +128,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 
 	public void Success(String UserID,JSONObject TempLoginData) {
 		try {
-			String isAdult = null;
-			isAdult = TempLoginData.getString("isAdult");
+			String isAdult = TempLoginData.getString("isAdult");
 			if(!"1".equals(isAdult)){
 				showUnderAgeTip();
 				return;

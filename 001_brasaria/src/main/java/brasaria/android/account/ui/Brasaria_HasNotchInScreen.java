@@ -216,8 +216,8 @@ public class Brasaria_HasNotchInScreen {
      * 判断小米是否有刘海屏
      */
     private static boolean hasNotchInScreen_mi(Context context) {
-       int resourceId = getInt(context, "ro.miui.notch", 0);
-       return resourceId == 1;
+       int miuiNotch = getInt(context, "ro.miui.notch", 0);
+       return miuiNotch == 1;
     }
 
     /**
