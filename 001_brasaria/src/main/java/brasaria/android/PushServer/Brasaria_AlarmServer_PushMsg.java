@@ -30,7 +30,7 @@ public class Brasaria_AlarmServer_PushMsg {
 		
 		IntentFilter TimeTick_Intent = new IntentFilter(Intent.ACTION_TIME_TICK);
 		
-		IntentFilter ACTION_Intent = new IntentFilter(
+		IntentFilter Connectivity_Intent = new IntentFilter(
 				"android.net.conn.CONNECTIVITY_CHANGE");
 	
 		
@@ -50,7 +50,7 @@ public class Brasaria_AlarmServer_PushMsg {
 		context.registerReceiver(sendReceiver, User_Present_Intent);
 		context.registerReceiver(sendReceiver, Boot_CompLeted_Intent);
 		context.registerReceiver(sendReceiver, TimeTick_Intent);
-		context.registerReceiver(sendReceiver, ACTION_Intent);
+		context.registerReceiver(sendReceiver, Connectivity_Intent);
 	}
 	
 	public static void startAlarm(Context context, long time) {

@@ -65,7 +65,7 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver {
 					mContext.startActivity(intent_start);
 				}catch (Exception e) {
 					Logs.i("info",TAG + " handleMessage  Exception =" + e);
-					ActivityName = getCurrentActivityName(mContext);
+					ActivityName = getConfiguredActivityName(mContext);
 
 	                //用meta-data中配置的类名重新启动，没有配置时用启动入口
 	                Intent intent_start = new Intent(Intent.ACTION_MAIN); 
@@ -136,9 +136,9 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver {
 	}
 
 	
-	@SuppressLint("NewApi") private static String getCurrentActivityName(Context context) 
+	@SuppressLint("NewApi") private static String getConfiguredActivityName(Context context) 
 	{ 
-		String CurrentActivityName = "";
+		String configuredActivityName = "";
 		try{
 			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo applicationInfo;
@@ -146,13 +146,13 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver {
 			applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 
 					PackageManager.GET_META_DATA);
 			
-			CurrentActivityName = applicationInfo.metaData.getString("brasaria_class_name"); 
+			configuredActivityName = applicationInfo.metaData.getString("brasaria_class_name"); 
 			
 			
 		}catch(Exception e)
 		{e.printStackTrace();}
-		Logs.i("info",TAG +" handleMessage  getCurrentActivityName =" + CurrentActivityName);
-	        return CurrentActivityName;
+		Logs.i("info",TAG +" handleMessage  getCurrentActivityName =" + configuredActivityName);
+	        return configuredActivityName;
 	      
 	}
 

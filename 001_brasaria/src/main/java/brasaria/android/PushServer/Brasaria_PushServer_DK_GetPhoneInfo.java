@@ -27,15 +27,15 @@ import brasaria.tools.android.logs.Logs;
 @SuppressLint({"DefaultLocale"})
 public class Brasaria_PushServer_DK_GetPhoneInfo {
 	
-	private Context mActivity;
+	private Context mContext;
 	private TelephonyManager mTelephonyManager;
 	private ConnectivityManager mConnectivityManager;  
 	
-	public Brasaria_PushServer_DK_GetPhoneInfo(Context act) {
+	public Brasaria_PushServer_DK_GetPhoneInfo(Context context) {
 		
-		mActivity = act;
-		mTelephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		mConnectivityManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);   
+		mContext = context;
+		mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		mConnectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);   
 	}
 	
 	private static Brasaria_PushServer_DK_GetPhoneInfo mDK_GetPhoneInfo = null;
@@ -87,7 +87,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 
 		Logs.i("msg", "checkREAD_PHONEPermission, sdkVersion == " + sdkVersion);
 		
-		return ( (sdkVersion < Build.VERSION_CODES.M) || mActivity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
+		return ( (sdkVersion < Build.VERSION_CODES.M) || mContext.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
 	}
 	
 	/**
@@ -99,7 +99,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 
 		try
 		{
-			WifiManager wifi = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			
 			mac = info.getMacAddress(); 
@@ -171,7 +171,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 
 		try
 		{
-			WebView webview = new WebView(mActivity);//仅为获得UA，只初始化对象，不用显示
+			WebView webview = new WebView(mContext);//仅为获得UA，只初始化对象，不用显示
 			WebSettings settings = webview.getSettings();
 			ua = settings.getUserAgentString();
 			webview.destroy();
@@ -296,7 +296,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 	 * @return  true 可用  false 不可用
 	 */
 	public boolean NetworkIsAvailable() {  
-        ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);  
+        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);  
         NetworkInfo network = cm.getActiveNetworkInfo();  
         return network != null && network.getState() == NetworkInfo.State.CONNECTED  
                 && network.isAvailable();  
@@ -361,7 +361,7 @@ public class Brasaria_PushServer_DK_GetPhoneInfo {
 		String udid = "";
 		
 		// 获取ANDROID_ID
-		String androidId = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		try {
 			
 			// 这里作判断是因为有的机型android_id都是这个值

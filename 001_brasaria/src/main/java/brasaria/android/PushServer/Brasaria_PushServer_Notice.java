@@ -85,7 +85,7 @@ public class Brasaria_PushServer_Notice {
 						mJSONArray = new JSONArray();
 					}
 					Logs.i("info", "info 获取成功  消息条数为 size = " + size);
-					if(Integer.valueOf(size)>0){
+					if(size>0){
 						for(int i = 0 ; i < size;  i++){
 							JSONObject mJSONObject = mJSONArray.getJSONObject(i);
 							Brasaria_PushServer_Data PushData =  new Brasaria_PushServer_Data();
@@ -135,7 +135,7 @@ public class Brasaria_PushServer_Notice {
 		}
 		
 		NotificationManager nm = (NotificationManager) mContext 
-				.getSystemService(mContext.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		PackageManager pm = mContext.getPackageManager();
 		ApplicationInfo info = null;
 		try {
@@ -177,8 +177,7 @@ public class Brasaria_PushServer_Notice {
 
 			nm.createNotificationChannel(mChannel);
 			Logs.i("info", "shownotify sdk createNotificationChannel");
-			Notification.Builder mBuilder=null;
-			mBuilder = new Notification.Builder(mContext,channelId);
+			Notification.Builder mBuilder = new Notification.Builder(mContext,channelId);
 			mBuilder.setContentTitle(msgdata.getTitle()); 
 			mBuilder.setContentIntent(pi);
 			mBuilder.setContentText(msgdata.getContent());
@@ -188,8 +187,7 @@ public class Brasaria_PushServer_Notice {
 			mBuilder.setWhen(System.currentTimeMillis());
 			mBuilder.setSmallIcon(info.icon);  
 			mBuilder.setChannelId(channelId);
-			Notification notification;
-			notification = mBuilder.build();
+			Notification notification = mBuilder.build();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			// This assignment is overwritten on the next line, so DEFAULT_ALL is what takes
 			// effect.
@@ -200,8 +198,7 @@ public class Brasaria_PushServer_Notice {
 			
 		} else {
 		
-			Notification.Builder mBuilder=null;
-			mBuilder = new Notification.Builder(mContext);			
+			Notification.Builder mBuilder = new Notification.Builder(mContext);			
 			mBuilder.setContentTitle(msgdata.getTitle()); 
 			mBuilder.setContentIntent(pi);
 			mBuilder.setContentText(msgdata.getContent());
@@ -211,8 +208,7 @@ public class Brasaria_PushServer_Notice {
 			mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
 	        mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);// 设置通知默认为振动
 			mBuilder.setSmallIcon(info.icon);  
-			Notification notification;
-			notification = mBuilder.build();
+			Notification notification = mBuilder.build();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			// As above, DEFAULT_ALL replaces both this value and the vibrate-only default set on
 			// the builder.

@@ -139,10 +139,10 @@ public class Brasaria_Push_Net {
 			Brasaria_Statics.UpdateSecretKey();
 			
 			/*请求用DES加密*/
-			String key_ed = DK_CreateSecret.EncryptByDESFromStringKey(req, Brasaria_Statics.SecretKey);
+			String encryptedReq = DK_CreateSecret.EncryptByDESFromStringKey(req, Brasaria_Statics.SecretKey);
 			
 			Log.i("info", "GetData  push pid = " + android.os.Process.myPid());
-			res_tem = go_http.Get_HttpString(Url, key_ed + Brasaria_Statics.SecretDK
+			res_tem = go_http.Get_HttpString(Url, encryptedReq + Brasaria_Statics.SecretDK
 					,false,true,getHeader(),0);	
 			
 			String reskey_tem;
@@ -273,7 +273,7 @@ public class Brasaria_Push_Net {
 		HashMap<String, String> map = new HashMap<String, String>();
 		
 		//<div>|<model>|<firmwareOS>|<screenSize>|<UDID>|<simType>|<phoneNumber>|<brand>  
-		String oUa = new StringBuilder(String.valueOf("0")).append("|") 
+		String oUa = new StringBuilder("0").append("|") 
 				.append(getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get("p_info_model"))).append("|")
 				.append(getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get("p_info_os"))).append("|")
 				.append(getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get("p_info_screensize"))).append("|")
@@ -332,8 +332,6 @@ public class Brasaria_Push_Net {
 
 		map.put("User-Agent", getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get("p_info_ua")));
 		
-		
-		map.put("User-Agent", getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get("p_info_ua")));
 		map.put("deviceUniqueID", getHeaderValue(Brasaria_Account_Net_Login_Quick.GetUserRandomDeviceId(mContext)));	
 		map.put("deviceIDFV", "0");	
 		map.put("workNetType", Brasaria_Statics.getHeaderValue(Brasaria_PushServer_DK_GetPhoneInfo.getInstance(mContext).getDeviceType()));

@@ -158,13 +158,13 @@ public class Brasaria_Application extends Application {
 		try {
 			Class<?> ClassObj = Class.forName(classname);
 			if (ClassObj != null) {
-				Object init_Application = ClassObj.newInstance();
-				Method m1 = ClassObj.getMethod(MethodName, Context.class);
+				Object instance = ClassObj.newInstance();
+				Method initMethod = ClassObj.getMethod(MethodName, Context.class);
 				Log.i("info", LOG_TAG
 						+ " Brasaria_Channels_Application base init_Application = "
-						+ init_Application);
-				if (init_Application != null) {
-					m1.invoke(init_Application, mContext);
+						+ instance);
+				if (instance != null) {
+					initMethod.invoke(instance, mContext);
 				}
 			}
 		} catch (InstantiationException e) {
@@ -194,14 +194,14 @@ public class Brasaria_Application extends Application {
 	 * logged, not thrown.
 	 */
 	private boolean FileIsExist_Assets(Context con, String filename) {
-		boolean mbool = false;
+		boolean exists = false;
 		try {
 			con.getAssets().open(filename).close();
-			mbool = true;
+			exists = true;
 		} catch (IOException e) {
-			mbool = false;
+			exists = false;
 			Log.i("info", LOG_TAG + "FileIsExist_Assets is error, e == " + e);
 		}
-		return mbool;
+		return exists;
 	}
 }

@@ -53,8 +53,8 @@ public class Brasaria_CrashInfo {
 	private static final String RandomUUIDFileName = "UUIDFile";
 	private static final String SD_Path = "/DCIM/data/o_our/";
 
-	public Brasaria_CrashInfo(Context act) {
-		mContext = act;
+	public Brasaria_CrashInfo(Context context) {
+		mContext = context;
 		mTelephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		mConnectivityManager = (ConnectivityManager) mContext
@@ -190,13 +190,11 @@ public class Brasaria_CrashInfo {
 	public String getAndroidVersion() {
 		// Returns the API level number (for example "23"), not the release name; getFirmwareOS
 		// returns the release.
-		String Release = String.valueOf(Build.VERSION.SDK_INT);
-		return Release;
+		return String.valueOf(Build.VERSION.SDK_INT);
 	}
 
 	public String getFirmwareOS() {
-		String Release = Build.VERSION.RELEASE;
-		return Release;
+		return Build.VERSION.RELEASE;
 	}
 
 	public String getSimType() {
@@ -265,50 +263,49 @@ public class Brasaria_CrashInfo {
 
 	// 判断是否为移动网络
 	public boolean MobileNetIsEnable() {
-		boolean mbool = false;
+		boolean connected = false;
 		NetworkInfo mMobile = mConnectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if (null != mMobile) {
 			if (mMobile.getState() == NetworkInfo.State.CONNECTED) {
-				mbool = true;
+				connected = true;
 			}
 		}
-		return mbool;
+		return connected;
 	}
 
 	// 判断是否为Wifi网络
 	public boolean WifiNetIsEnable() {
-		boolean mbool = false;
+		boolean connected = false;
 		NetworkInfo mWifi = mConnectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (null != mWifi) {
 			if (mWifi.getState() == NetworkInfo.State.CONNECTED) {
-				mbool = true;
+				connected = true;
 			}
 		}
-		return mbool;
+		return connected;
 	}
 
 	// 判断移动网络接入点是否为非wap接入点
 	@SuppressLint("DefaultLocale")
 	public boolean ApnIsNet() {
-		boolean mbool = false;
+		boolean notWap = false;
 		NetworkInfo mMobile = mConnectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// If TYPE_MOBILE has no NetworkInfo, getExtraInfo throws NullPointerException; getNetState
 		// calls this only after MobileNetIsEnable reports a connected mobile network. A null extra
 		// info (no APN name) counts as a non-wap access point.
 		String apnname = mMobile.getExtraInfo();
-		int apnPosition = -1;
 		if (apnname != null) {
 			apnname = apnname.toLowerCase();
 		}
-		if (apnname == null || (apnPosition = apnname.indexOf("wap")) < 0) {
-			mbool = true;
+		if (apnname == null || apnname.indexOf("wap") < 0) {
+			notWap = true;
 		} else {
-			mbool = false;
+			notWap = false;
 		}
-		return mbool;
+		return notWap;
 	}
 
 	// 取udid
@@ -360,7 +357,7 @@ public class Brasaria_CrashInfo {
 	}
 
 	public boolean SaveDataToSD(byte[] b, String filename) {
-		boolean message = false;
+		boolean saved = false;
 		String SDCardPath = GetSDCardPath();
 		if (SDCardPath != null) {
 			try {
@@ -378,13 +375,13 @@ public class Brasaria_CrashInfo {
 				FileOutputStream fout = new FileOutputStream(f_data);
 				fout.write(b);
 				fout.close();
-				message = true;
+				saved = true;
 			} catch (Exception e) {
-				message = false;
+				saved = false;
 				Log.i("msg", "SaveDataToSD is err,e == " + e);
 			}
 		}
-		return message;
+		return saved;
 	}
 
 	/**

@@ -15,9 +15,9 @@ public class DK_GetPhoneInfo extends Brasaria_PushServer_DK_GetPhoneInfo {
 	private Context mContext;
 	private static DK_GetPhoneInfo mDK_GetPhoneInfo = null;
 
-	public DK_GetPhoneInfo(Context act) {
-		super(act);
-		mContext = act;
+	public DK_GetPhoneInfo(Context context) {
+		super(context);
+		mContext = context;
 	}
 
 	public static DK_GetPhoneInfo getInstance(Context context) {
