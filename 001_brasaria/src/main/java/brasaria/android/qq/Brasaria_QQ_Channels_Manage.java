@@ -73,14 +73,14 @@ public class Brasaria_QQ_Channels_Manage {
 		String packageName = null;
 		String className = null;
 		// A missing info class throws ClassNotFoundException out to init, where it is logged.
-		Class<?> yourClass = Class.forName("brasaria.android.channels.qq.Info.Brasaria_Channels_Info");
+		Class<?> infoClass = Class.forName("brasaria.android.channels.qq.Info.Brasaria_Channels_Info");
 		try {
-			Method method_package = yourClass.getDeclaredMethod("getPackageName");
-			Method method_class = yourClass.getDeclaredMethod("getClassName");
+			Method method_package = infoClass.getDeclaredMethod("getPackageName");
+			Method method_class = infoClass.getDeclaredMethod("getClassName");
 			// A fresh info instance is made for each getter call; both methods must be public with
 			// no arguments.
-			packageName = (String) method_package.invoke(yourClass.newInstance());
-			className = (String) method_class.invoke(yourClass.newInstance());
+			packageName = (String) method_package.invoke(infoClass.newInstance());
+			className = (String) method_class.invoke(infoClass.newInstance());
 			Logs.i("info", TAG+" init_BaseClass  channels packageName = " + packageName+" ,className = "+className);
 		} catch (SecurityException e) {
 			e.printStackTrace();

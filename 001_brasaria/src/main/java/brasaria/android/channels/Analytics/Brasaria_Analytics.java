@@ -49,10 +49,10 @@ public class Brasaria_Analytics extends Brasaria_Base_Analytics {
 	private Brasaria_Analytics_Base mBrasaria_Base_Analytics_Gism;
 	private Brasaria_Analytics_Base mBrasaria_Base_Analytics_Hio;
 	/**
-	 * Holds the config keys found in the asset, in parse order; empty means purchases skip the
-	 * server query.
+	 * Holds the ad names of the config sections found in the asset, in parse order; empty means
+	 * purchases skip the server query.
 	 */
-	private Vector<String> getAdsName = new Vector<String>();
+	private Vector<String> mAdNames = new Vector<String>();
 	
 	private final String Class_Name_TalkingData = "brasaria.android.channels.Analytics.talkingdata.Brasaria_Analytics_TalkingData";
 	private final String Class_Name_DataEye = "brasaria.android.channels.Analytics.DataEye.Brasaria_Analytics_DataEye";
@@ -93,7 +93,7 @@ public class Brasaria_Analytics extends Brasaria_Base_Analytics {
 			mBrasaria_Base_Analytics_TouTiao = (Brasaria_Analytics_Base) init_BaseClass(Class_Name_TouTiao);
 			mBrasaria_Base_Analytics_Umeng = (Brasaria_Analytics_Base) init_BaseClass(Class_Name_Umeng);
 			mBrasaria_Base_Analytics_Gdt = (Brasaria_Analytics_Base) init_BaseClass(Class_Name_Gdt);
-			mBrasaria_Base_Analytics_Kuaishou = (Brasaria_Analytics_Base) init_BaseClass(Class_Name_KuaiShou);;
+			mBrasaria_Base_Analytics_Kuaishou = (Brasaria_Analytics_Base) init_BaseClass(Class_Name_KuaiShou);
 			mBrasaria_Base_Analytics_Gism = (Brasaria_Analytics_Base) init_BaseClass(Class_Name_Gism);
 			mBrasaria_Base_Analytics_Hio = (Brasaria_Analytics_Base) init_BaseClass(Class_Name_Hio);
 			if(mBrasaria_Base_Analytics_TalkingData!=null){
@@ -201,40 +201,40 @@ public class Brasaria_Analytics extends Brasaria_Base_Analytics {
 				mAnalytics_Data_TalkingData = new Brasaria_Analytics_Channels(mStatisticsData.optJSONObject("talkingdata"));
 				// The names added here are sent to the server for purchase events; calling
 				// ParserData again would add them a second time.
-				getAdsName.add("talkingdata");
+				mAdNames.add("talkingdata");
 			}
 			if(mStatisticsData.has("dataeye")){
 				mAnalytics_Data_DataEye = new Brasaria_Analytics_Channels(mStatisticsData.optJSONObject("dataeye"));
-				getAdsName.add("dataeye");
+				mAdNames.add("dataeye");
 			}
 			if(mStatisticsData.has("trackingio")){
 				mAnalytics_Data_Track = new Brasaria_Analytics_Channels(mStatisticsData.optJSONObject("trackingio"));
-				getAdsName.add("trackingio");
+				mAdNames.add("trackingio");
 			}
 			if(mStatisticsData.has("toutiao")){
 				mAnalytics_Data_TouTiao = new Brasaria_Analytics_Channels(mStatisticsData.optJSONObject("toutiao"));
-				getAdsName.add("toutiao");
+				mAdNames.add("toutiao");
 			}
 			if(mStatisticsData.has("youmeng")){
 				mAnalytics_Data_Umeng = new Brasaria_Analytics_Channels(mStatisticsData.optJSONObject("youmeng"));
-				getAdsName.add("youmeng");
+				mAdNames.add("youmeng");
 			}
 			if(mStatisticsData.has("guangdiantong")){
 				mAnalytics_Data_Gdt = new Brasaria_Analytics_Channels(mStatisticsData.optJSONObject("guangdiantong"));
-				getAdsName.add("guangdiantong");
+				mAdNames.add("guangdiantong");
 			}
 			if(mStatisticsData.has("kuaishou")){
 				mAnalytics_Data_Kuaishou = new Brasaria_Analytics_Channels(mStatisticsData.optJSONObject("kuaishou"));
-				getAdsName.add("kuaishou");
+				mAdNames.add("kuaishou");
 			}
 			if(mStatisticsData.has("gism")){
 				mAnalytics_Data_Gism = new Brasaria_Analytics_Channels(mStatisticsData.optJSONObject("gism"));
-				getAdsName.add("gism");
+				mAdNames.add("gism");
 			}
 			// The config key is "hio_sdk_ad" but the name kept for the server query is "hio".
 			if(mStatisticsData.has("hio_sdk_ad")){
 				mAnalytics_Data_Hio = new Brasaria_Analytics_Channels(mStatisticsData.optJSONObject("hio_sdk_ad"));
-				getAdsName.add("hio");
+				mAdNames.add("hio");
 			}
 		}
 		Logs.i("msg", " mStatisticsData = " + mStatisticsData);
@@ -594,7 +594,7 @@ public class Brasaria_Analytics extends Brasaria_Base_Analytics {
 		// the event; every other key resets all switches to true and forwards at once on the
 		// calling thread.
 		if("purchase".equals(logKey)){
-			if(getAdsName.size()>0){
+			if(mAdNames.size()>0){
 				//进行状态的获取
 				new Thread(new Runnable(){
 					@Override
@@ -602,11 +602,11 @@ public class Brasaria_Analytics extends Brasaria_Base_Analytics {
 						// The ad names are joined with commas in the order ParserData added them,
 						// for example "talkingdata,toutiao,hio".
 						StringBuffer sb = new StringBuffer();
-						for(int i=0; i<getAdsName.size(); i++){
+						for(int i=0; i<mAdNames.size(); i++){
 							if(i >0){
 								sb.append(",");
 							}
-							sb.append(getAdsName.get(i));
+							sb.append(mAdNames.get(i));
 						}
 						String url = Brasaria_Entry_Model.getInstance().netInitData.getAds_Url();
 						JSONObject j = new JSONObject();
@@ -633,77 +633,76 @@ public class Brasaria_Analytics extends Brasaria_Base_Analytics {
 							Logs.i("msg", "Brasaria_Analytics, getenableads, response == "+response);
 							if(response!=null){
 								try {
-									JSONObject j1 = new JSONObject(response);
-									String ret = j1.getString("ret");
+									JSONObject resJson = new JSONObject(response);
+									String ret = resJson.getString("ret");
 									// Any answer other than "succ", an empty "data" array, a null
 									// response or a parse error turns every channel back on, so
 									// purchases still reach all configured channels when the query
 									// gives no usable answer.
 									if("succ".equals(ret)){
-										JSONArray ja = new JSONArray();
-										ja = j1.getJSONArray("data");
+										JSONArray ja = resJson.getJSONArray("data");
 										if(ja.length()>0){
 											for(int i=0; i<ja.length(); i++){
-												JSONObject j2 = ja.getJSONObject(i);
-												String ad = j2.getString("ad");
+												JSONObject adInfo = ja.getJSONObject(i);
+												String ad = adInfo.getString("ad");
 												// A channel is enabled only when its "ret" is
 												// exactly 1; any other number disables it. Channels
 												// not listed in "data" keep whatever switch value
 												// they already had.
-												int rett = j2.getInt("ret");
+												int adRet = adInfo.getInt("ret");
 												if("talkingdata".equals(ad)){
-													if(rett==1){
+													if(adRet==1){
 														isCanSend_TalkingData = true;
 													}else{
 														isCanSend_TalkingData = false;
 													}
 												}else if("dataeye".equals(ad)){
-													if(rett==1){
+													if(adRet==1){
 														isCanSend_DataEye = true;
 													}else{
 														isCanSend_DataEye = false;
 													}
 												}else if("trackingio".equals(ad)){
-													if(rett==1){
+													if(adRet==1){
 														isCanSend_Track = true;
 													}else{
 														isCanSend_Track = false;
 													}
 												}else if("toutiao".equals(ad)){
 													// The switches are fields written from this worker
-													// thread and read in SendAnalyticsInfoLog_1, which
+													// thread and read in SendAnalyticsInfoLog_ToChannels, which
 													// runs later on the same thread.
-													if(rett==1){
+													if(adRet==1){
 														isCanSend_TouTiao = true;
 													}else{
 														isCanSend_TouTiao = false;
 													}
 												}else if("youmeng".equals(ad)){
-													if(rett==1){
+													if(adRet==1){
 														isCanSend_Umeng = true;
 													}else{
 														isCanSend_Umeng = false;
 													}
 												}else if("guangdiantong".equals(ad)){
-													if(rett==1){
+													if(adRet==1){
 														isCanSend_Gdt = true;
 													}else{
 														isCanSend_Gdt = false;
 													}
 												}else if("kuaishou".equals(ad)){
-													if(rett==1){
+													if(adRet==1){
 														isCanSend_Kuaishou = true;
 													}else{
 														isCanSend_Kuaishou = false;
 													}
 												}else if("gism".equals(ad)){
-													if(rett==1){
+													if(adRet==1){
 														isCanSend_Gism = true;
 													}else{
 														isCanSend_Gism = false;
 													}
 												}else if("hio".equals(ad)){
-													if(rett==1){
+													if(adRet==1){
 														isCanSend_Hio = true;
 													}else{
 														isCanSend_Hio = false;
@@ -726,16 +725,16 @@ public class Brasaria_Analytics extends Brasaria_Base_Analytics {
 						}else{
 							setSwitchTrue();
 						}
-						SendAnalyticsInfoLog_1(logID,logKey,logValue);
+						SendAnalyticsInfoLog_ToChannels(logID,logKey,logValue);
 					}
 				}).start();	
 			}else{
 				setSwitchTrue();
-				SendAnalyticsInfoLog_1(logID,logKey,logValue);
+				SendAnalyticsInfoLog_ToChannels(logID,logKey,logValue);
 			}
 		}else{
 			setSwitchTrue();
-			SendAnalyticsInfoLog_1(logID,logKey,logValue);
+			SendAnalyticsInfoLog_ToChannels(logID,logKey,logValue);
 		}
 	}
 	
@@ -743,7 +742,7 @@ public class Brasaria_Analytics extends Brasaria_Base_Analytics {
 	 * Forwards one event to each loaded channel whose switch is on, then reports the result as log
 	 * "115" with the names of the channels that actually took the event.
 	 */
-	private void SendAnalyticsInfoLog_1(String logID, String logKey,
+	private void SendAnalyticsInfoLog_ToChannels(String logID, String logKey,
 			HashMap<String, Object> logValue) {
 		boolean talkingdataend = false;
 		boolean dataeyeend = false;
@@ -902,35 +901,35 @@ public class Brasaria_Analytics extends Brasaria_Base_Analytics {
 	 * Converts the text value to the type named by ValueType and puts it under logkey; an unknown
 	 * type name stores the text as is.
 	 */
-	private void param_instance(HashMap<String, Object> bundle,String logkey,String logValue,String ValueType){
+	private void param_instance(HashMap<String, Object> params,String logkey,String logValue,String ValueType){
 
 		if(ValueType.equals("Integer")){
 			int value = 0;
 			// Only the Integer branch maps null or empty text to a default, 0; the other numeric
-			// branches throw NumberFormatException on empty or non-numeric text, and on null for
-			// Double and Float.
+			// branches throw NumberFormatException on empty or non-numeric text, and Double and
+			// Float throw NullPointerException on null.
 			if((logValue!=null)&&(!TextUtils.isEmpty(logValue))){
 				value = Integer.parseInt(logValue);
 			}
-			bundle.put(logkey, value);
+			params.put(logkey, value);
 		}else if(ValueType.equals("String")){
-			bundle.put(logkey, logValue);
+			params.put(logkey, logValue);
 		}else if(ValueType.equals("Double")){
 			Double value = Double.valueOf(logValue);
-			bundle.put(logkey, value);
+			params.put(logkey, value);
 		}else if(ValueType.equals("Float")){
 			Float value = Float.valueOf(logValue);
-			bundle.put(logkey, value);
+			params.put(logkey, value);
 		}else if(ValueType.equals("Long")){
 			Long value = Long.valueOf(logValue);
-			bundle.put(logkey, value);
+			params.put(logkey, value);
 		}else if(ValueType.equals("Boolean")){
 			// Boolean.valueOf yields true only for "true" in any case; any other text, including
 			// null, gives false.
 			Boolean value = Boolean.valueOf(logValue);
-			bundle.put(logkey, value);
+			params.put(logkey, value);
 		}else{
-			bundle.put(logkey, logValue);
+			params.put(logkey, logValue);
 		}
 	}
 

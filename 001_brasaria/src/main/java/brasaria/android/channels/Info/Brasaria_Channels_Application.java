@@ -95,15 +95,15 @@ public class Brasaria_Channels_Application extends Application{
 	 * Builds the named class with its no-arg constructor and invokes the named method on it;
 	 * returns null on any failure.
 	 */
-	private Object init_Application(String mClassName, String string,
-			Class<?>[] strings, Object... objects) {
-		Object mEntry_Model = null;
+	private Object init_Application(String className, String methodName,
+			Class<?>[] parameterTypes, Object... args) {
+		Object instance = null;
 		Class<?> mBaseClass;
 		try {
-			mBaseClass = Class.forName(mClassName);
+			mBaseClass = Class.forName(className);
 			if (mBaseClass != null) {
-				mEntry_Model = mBaseClass.newInstance();
-				Application_invoke(mEntry_Model, mClassName, string, strings, objects);
+				instance = mBaseClass.newInstance();
+				Application_invoke(instance, className, methodName, parameterTypes, args);
 			}
 		} catch (InstantiationException e) {
 			Logs.i("info", " Brasaria_Channels_Application base InstantiationException e = " + e.getMessage());
@@ -114,22 +114,22 @@ public class Brasaria_Channels_Application extends Application{
 		} catch (Exception e) {
 			Logs.i("info", " Brasaria_Channels_Application base Exception e = " + e.getMessage());
 		}
-		return mEntry_Model;
+		return instance;
 	}
 
 	/**
 	 * Looks the method up by name and parameter types; every failure is only logged, so callers
 	 * never see an exception.
 	 */
-	private void Application_invoke(Object object, String mClassName, String string,
-			Class<?>[] strings, Object... objects) {
+	private void Application_invoke(Object object, String className, String methodName,
+			Class<?>[] parameterTypes, Object... args) {
 		try {
-			Class<?> mBaseClass = Class.forName(mClassName);
+			Class<?> mBaseClass = Class.forName(className);
 			if (mBaseClass != null) {
-				Method method = mBaseClass.getMethod(string, strings);
+				Method method = mBaseClass.getMethod(methodName, parameterTypes);
 				Log.i("info", " Brasaria_Channels_Application Application_invoke init_Application = " + object);
 				if (object != null) {
-					method.invoke(object, objects);
+					method.invoke(object, args);
 				}
 			}
 		} catch (IllegalAccessException e) {

@@ -102,22 +102,22 @@ public class Brasaria_Analytics_Application extends Application {
      * Context.
      */
     public void init_Application(Context mContext,String classname,String MethodName,Object [] args) {
-        Class<?> ClassObj1 = null;
-        Object Object1 = null;
-        Method m1 = null;
+        Class<?> moduleClass = null;
+        Object module = null;
+        Method initMethod = null;
         Log.i("msg", "Brasaria_Analytics_Application init_Application");
         try {
             // A class that is not present throws ClassNotFoundException here, which the catch
             // below logs; forName never returns null.
-            ClassObj1  = Class.forName(classname);
-            if (ClassObj1 != null){
-                Object1 = ClassObj1.newInstance();
-                m1 = ClassObj1.getMethod (MethodName, Context.class);
-                if (Object1 != null){
+            moduleClass  = Class.forName(classname);
+            if (moduleClass != null){
+                module = moduleClass.newInstance();
+                initMethod = moduleClass.getMethod (MethodName, Context.class);
+                if (module != null){
                     // An exception thrown inside the module arrives wrapped in
                     // InvocationTargetException, whose message may be null, so the log can read "e
                     // = null".
-                    m1.invoke(Object1,mContext);//调用类中的初始化方法
+                    initMethod.invoke(module,mContext);//调用类中的初始化方法
                 }
             }
         }

@@ -21,7 +21,7 @@ public abstract  class Brasaria_Analytics_Base {
 	public abstract void onPause();
 	public abstract void onStop();
 	public abstract void onRestart();
-	public abstract void onConfigurationChanged(Configuration arg0);
+	public abstract void onConfigurationChanged(Configuration newConfig);
 	public abstract void onCreate(Bundle savedInstanceState);
 	public abstract void onNewIntent(Intent intent);
 	public abstract void onActivityResultBrasariaPay(int requestCode, int resultCode, Intent data);
@@ -33,7 +33,7 @@ public abstract  class Brasaria_Analytics_Base {
 	/**
 	 * Each implementation decides which data keys it maps to its own event calls.
 	 */
-	public abstract void SendAnalyticsInfoLog(Context context, String type, String data,
+	public abstract void SendAnalyticsInfoLog(Context context, String eventKey, String brasariaEventKey,
 											  HashMap<String, Object> logValue);
 
 }

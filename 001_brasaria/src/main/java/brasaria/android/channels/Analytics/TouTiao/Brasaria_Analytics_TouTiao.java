@@ -105,7 +105,7 @@ public class Brasaria_Analytics_TouTiao extends Brasaria_Analytics_Base {
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration arg0) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		Logs.i("info", LogTag+" onConfigurationChanged ");
 
 	}
@@ -134,28 +134,28 @@ public class Brasaria_Analytics_TouTiao extends Brasaria_Analytics_Base {
 	}
 
 	@Override
-	public void SendAnalyticsInfoLog(Context context, String type, String ourpalmkey, HashMap<String, Object> logValue) {
-		Logs.i("info", LogTag+" SendAnalyticsInfoLog logKey ="+type+",ourpalmkey = "+ourpalmkey+",logValue = "+logValue);
+	public void SendAnalyticsInfoLog(Context context, String eventKey, String ourpalmkey, HashMap<String, Object> logValue) {
+		Logs.i("info", LogTag+" SendAnalyticsInfoLog logKey ="+eventKey+",ourpalmkey = "+ourpalmkey+",logValue = "+logValue);
 		try {
 			// Any missing key or wrong value type throws here and is swallowed by the outer catch,
 			// so the event is dropped.
 			if ("purchase".equals(ourpalmkey)){
 				//购买
 				int price = (int) logValue.get("price");
-				GameReportHelper.onEventPurchase(isEmptyReturnNull(logValue.get("content_type").toString()),
-						isEmptyReturnNull(logValue.get("content_name").toString()),
-						isEmptyReturnNull(logValue.get("content_id").toString()),
+				GameReportHelper.onEventPurchase(nullToEmpty(logValue.get("content_type").toString()),
+						nullToEmpty(logValue.get("content_name").toString()),
+						nullToEmpty(logValue.get("content_id").toString()),
 						(int) logValue.get("content_num"),
-						isEmptyReturnNull(logValue.get("payType").toString()),
-						isEmptyReturnNull(logValue.get("currency").toString()),
+						nullToEmpty(logValue.get("payType").toString()),
+						nullToEmpty(logValue.get("currency").toString()),
 					   true,	price/100);
 			}else if ("registration".equals(ourpalmkey)){
 				//注册
-				GameReportHelper.onEventRegister(isEmptyReturnNull(logValue.get("method").toString()),
+				GameReportHelper.onEventRegister(nullToEmpty(logValue.get("method").toString()),
 						true);
 			}else if ("login".equals(ourpalmkey)){
 				//登录
-				GameReportHelper.onEventLogin(isEmptyReturnNull(logValue.get("method").toString()),
+				GameReportHelper.onEventLogin(nullToEmpty(logValue.get("method").toString()),
 						true);
 			}else if (ourpalmkey.startsWith("level")){
 				// Keys look like "level12"; the suffix after the five letters is the level, so
@@ -189,7 +189,7 @@ public class Brasaria_Analytics_TouTiao extends Brasaria_Analytics_Base {
 							uploadParam.put(key,val);
 						}
 					}
-					AppLog.onEventV3(isEmptyReturnNull(logValue.get("eventName").toString()),uploadParam);
+					AppLog.onEventV3(nullToEmpty(logValue.get("eventName").toString()),uploadParam);
 				}else {
 					Logs.i("info", LogTag+" 自定义事件id不存在 ");
 				}
@@ -203,7 +203,7 @@ public class Brasaria_Analytics_TouTiao extends Brasaria_Analytics_Base {
 	/**
 	 * Turns null or empty into "" so the reporting calls never get null strings.
 	 */
-	public String isEmptyReturnNull(String vale){
+	public String nullToEmpty(String vale){
 		return TextUtils.isEmpty(vale)?"" :vale;
 	}
 
