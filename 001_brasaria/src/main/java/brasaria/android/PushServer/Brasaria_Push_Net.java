@@ -174,7 +174,7 @@ public class Brasaria_Push_Net {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		String GameVersion = sharedPreferences.getString("game_version", "-");
 		String GameResVersion = sharedPreferences.getString("gameres_version", "-");
-		String SourceInfo = new StringBuilder(String.valueOf(StringTransformation(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")))).append("|")
+		String SourceInfo = new StringBuilder(StringTransformation(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"))).append("|")
 				.append("-").append("|").append("-").append("|")
 				.append(StringTransformation(Brasaria_Statics.mMapPhoneInfo.get("p_info_model"))).append("|")
 				.append(StringTransformation(Brasaria_Statics.mMapPhoneInfo.get("p_info_os"))).append("|")
